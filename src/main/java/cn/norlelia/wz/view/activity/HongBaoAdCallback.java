@@ -1,0 +1,34 @@
+package cn.norlelia.wz.view.activity;
+
+import android.util.ArrayMap;
+
+import app.rewardvideo.RewardVideoManager;
+
+import java.util.List;
+
+/**
+ * Sends the claim for one list item once the reward ad either preloads or fails, so the claim goes
+ * out in both cases.
+ */
+class HongBaoAdCallback extends RewardVideoManager.RewardCallback {
+    final HongBaoListCallback listCallback;
+    final List list;
+    final int position;
+
+    HongBaoAdCallback(HongBaoListCallback _listCallback, List _list, int _position){
+        this.listCallback = _listCallback;
+        this.list = _list;
+        this.position = _position;
+    }
+
+    @Override
+    public void onPreload() {
+        // Same id lookup as the direct path in onItemClick.
+        listCallback.activity.requestHongBao(listCallback.activity.parseint(((ArrayMap)(list.get(position))).get("id")));
+    }
+
+    @Override
+    public void onFailed() {
+        listCallback.activity.requestHongBao(listCallback.activity.parseint(((ArrayMap)(list.get(position))).get("id")));
+    }
+}
