@@ -12,7 +12,7 @@ class InitRunnable implements Runnable{
     @Override
     public void run() {
         this.callback.owner.initok = true;
-        this.callback.owner.setBackMusicOn(AppUtils.isEmpty(LocalStorage.getInstance(this.callback.owner.mContext).get("musicclose")));
+        this.callback.owner.setBackMusicOn(AppUtils.isEmpty(LocalStorage.getInstance(this.callback.owner.mContext).getString("musicclose")));
         if (!this.callback.owner.loaddata) {
             this.callback.owner.loaddata = true;
             this.callback.owner.resume();

@@ -31,22 +31,22 @@ class ScriptCallback implements JsbBridge.ICallback{
             this.owner.runOnUiThread(new InitRunnable(this));
         } else if (name.equals("music")) {
             //开启或关闭音乐
-            if (AppUtils.isEmpty(LocalStorage.getInstance(this.owner.mContext).get("musicclose"))) {
-                LocalStorage.getInstance(this.owner.mContext).put("musicclose", "1");
+            if (AppUtils.isEmpty(LocalStorage.getInstance(this.owner.mContext).getString("musicclose"))) {
+                LocalStorage.getInstance(this.owner.mContext).putString("musicclose", "1");
             } else {
                 LocalStorage.getInstance(this.owner.mContext).delete("musicclose");
             }
         } else if (name.equals("login")) {
             //登陆
-            if (!AppConfig.isLogin) {
+            if (!AppConfig.loggedIn) {
                 this.owner.startActivity(WxLoginActivity.class);
             } else {
-                LocalStorage.getInstance(this.owner.mContext).put("haspalyguide", "1");
+                LocalStorage.getInstance(this.owner.mContext).putString("haspalyguide", "1");
                 this.owner.stopGuide();
             }
         } else if (name.equals("sign")) {
             //签到
-            this.owner.startActivity(AppConfig.isLogin ? QianDaoDialog.class : WxLoginActivity.class);
+            this.owner.startActivity(AppConfig.loggedIn ? QianDaoDialog.class : WxLoginActivity.class);
         } else if (name.equals("cash")) {
             //提现金币
             Intent it = new Intent(this.owner.mContext, TiXianNewActivity.class);
@@ -59,16 +59,16 @@ class ScriptCallback implements JsbBridge.ICallback{
             this.owner.startActivity(it);
         } else if (name.equals("rebag")) {
             //红包任务
-            this.owner.startActivity(AppConfig.isLogin ? TabTaskAcitivity.class : WxLoginActivity.class);
+            this.owner.startActivity(AppConfig.loggedIn ? TabTaskAcitivity.class : WxLoginActivity.class);
         } else if (name.equals("phone")) {
             //抽奖转盘
-            this.owner.startActivity(AppConfig.isLogin ? ZhuanPanActivity.class : WxLoginActivity.class);
+            this.owner.startActivity(AppConfig.loggedIn ? ZhuanPanActivity.class : WxLoginActivity.class);
         } else if (name.equals("myself")) {
             //个人信息
             this.owner.startActivity(TabMineActivity.class);
         } else if (name.equals("bigReward")) {
             //打开指定任务
-            if (AppConfig.isLogin) {
+            if (AppConfig.loggedIn) {
                 Intent intent = new Intent(this.owner.mActivity, TabTaskAcitivity.class);
                 intent.putExtra("taskid",this.owner.taskid);
                 this.owner.startActivity(intent);
@@ -77,7 +77,7 @@ class ScriptCallback implements JsbBridge.ICallback{
             }
         } else if (name.equals("passphone")) {
             //碎片明细
-            if (AppConfig.isLogin) {
+            if (AppConfig.loggedIn) {
                 Intent intent = new Intent(this.owner.mActivity, DetailActivity.class);
                 intent.putExtra("act", "suipian");
                 this.owner.startActivity(intent);

@@ -57,8 +57,8 @@ class ShiwanDialogHandler extends HttpCallback {
     }
 
     @Override
-    public void onFail(ArrayMap<String, Object> params, Context context) {
-        super.onFail(params, context);
+    public void onError(ArrayMap<String, Object> params, Context context) {
+        super.onError(params, context);
         AppConfig.shiwanRunning = false;
         this.owner.resume();
     }

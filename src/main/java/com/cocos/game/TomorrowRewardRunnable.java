@@ -13,7 +13,7 @@ class TomorrowRewardRunnable implements Runnable{
 
     @Override
     public void run() {
-        if (AppConfig.isLogin) {
+        if (AppConfig.loggedIn) {
             if (this.callback.owner.tasklist != null && this.callback.owner.tasklist.size() > 0) {
                 if ("1".equals(this.callback.owner.tasklist.get(0).get("state"))) {
                     this.callback.owner.sendgamerw(this.callback.owner.parseint(this.callback.owner.tasklist.get(0).get("id")));

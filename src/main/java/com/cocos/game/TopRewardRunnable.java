@@ -13,7 +13,7 @@ class TopRewardRunnable implements Runnable{
 
     @Override
     public void run() {
-        if (AppConfig.isLogin) {
+        if (AppConfig.loggedIn) {
             if (this.callback.owner.tasklist != null && this.callback.owner.tasklist.size() > 2) {
                 if ("1".equals(this.callback.owner.tasklist.get(2).get("state"))) {
                     this.callback.owner.sendgamerw(this.callback.owner.parseint(this.callback.owner.tasklist.get(2).get("id")));

@@ -139,7 +139,7 @@ public class WxLoginActivity extends BaseActivity {
                 }
                 // Stops here when WeChat is not installed; the helper is given the message to
                 // show.
-                if(!AppUtils.checkWxInstalled(mContext,false,"登陆失败，请先安装微信"))return;
+                if(!AppUtils.checkWeChatInstalled(mContext,false,"登陆失败，请先安装微信"))return;
                 AppUtils.beforeWxLogin(mContext);
                 MobclickAgent.onEvent(mContext,"wx_login");
                 // The suffix is 100000000 plus 0..899999998, so it is always nine digits

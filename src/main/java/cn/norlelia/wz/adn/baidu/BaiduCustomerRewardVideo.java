@@ -215,7 +215,7 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                             // "ks|12.9|t" gives A=4 and B=12.
                             RequestParameters requestParameters = new RequestParameters.Builder().addCustExt("A", "" + aa).addCustExt("B", "" + Double.valueOf(cachedPayStrings[1]).intValue()).build();
                             rewardVideoAd.setRequestParameters(requestParameters);
-                            new HttpRequest(context, null).post("https://api.example/api/v2/ads/action/other", "class=10000&a=" + aa + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
+                            new HttpRequest(context, null).request("https://api.example/api/v2/ads/action/other", "class=10000&a=" + aa + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
                         }
                     }
                     // Any exception in the block skips the rest of it, including this flag, the

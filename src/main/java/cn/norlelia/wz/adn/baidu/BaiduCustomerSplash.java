@@ -111,7 +111,7 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                             builder.addCustExt("A", "" + aa);
                             // The value is truncated to an int, so "3.7" gives "3".
                             builder.addCustExt("B", "" + Double.valueOf(cachedPayStrings[1]).intValue());
-                            new HttpRequest(context, null).post("https://api.example/api/v2/ads/action/other", "class=10003&a=" + aa + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
+                            new HttpRequest(context, null).request("https://api.example/api/v2/ads/action/other", "class=10003&a=" + aa + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
                         }
                     }
                     // An exception earlier in the block skips this flag. The ad is still built

@@ -99,8 +99,8 @@ public class YtCustomerFeed extends MediationCustomNativeLoader {
                 } else if (isExpressRender()) {//loadSAExpressFeedAd
                     // The accepted image size is converted to pixels. A width of 0 or less is
                     // rejected. A height of 0 is allowed.
-                    width = ScreenUtil.toPixels(context, adSlot.getImgAcceptedWidth());
-                    height = ScreenUtil.toPixels(context, adSlot.getImgAcceptedHeight());
+                    width = ScreenUtil.dp2px(context, adSlot.getImgAcceptedWidth());
+                    height = ScreenUtil.dp2px(context, adSlot.getImgAcceptedHeight());
                     if (width <= 0 || height < 0) {
                         callLoadFail(393221, "size not set or set error");
                         return;

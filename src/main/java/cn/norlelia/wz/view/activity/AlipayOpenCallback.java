@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 
 import http.HttpCallback;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * HTTP callback for the Alipay task. Opens the returned URL,
@@ -20,7 +20,7 @@ class AlipayOpenCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         try {
             Uri uri = Uri.parse(activity.tostring(rd.get("url")));
             Intent intent = new Intent("android.intent.action.VIEW", uri);

@@ -52,7 +52,7 @@ public class HongBaoActivity extends BaseActivity {
         // requestHongBao.
         HttpRequest request = new HttpRequest(mContext, new HongBaoListCallback(this), "GET");
         String url = "https://api.task-center.example/api/v2/qun/index";
-        request.execute(url, null);
+        request.request(url, null);
     }
 
     /**
@@ -94,6 +94,6 @@ public class HongBaoActivity extends BaseActivity {
             }
         });
         // Unlike requestList, this posts the id as the second argument to the same address.
-        request.execute("https://api.task-center.example/api/v2/qun/index", "id=" + id);
+        request.request("https://api.task-center.example/api/v2/qun/index", "id=" + id);
     }
 }

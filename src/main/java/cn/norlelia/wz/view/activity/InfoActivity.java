@@ -36,7 +36,7 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     protected void onLoad(Bundle state) {
-        ArrayMap<String, Object> profile = AppConfig.profile;
+        ArrayMap<String, Object> profile = AppConfig.userInfo;
         if (profile != null){
             setProFile(profile);
         }
@@ -65,10 +65,10 @@ public class InfoActivity extends BaseActivity {
                 // The state is "qmxx251030_bind_" plus a random 9-digit number: nextInt gives
                 // 0..899999998, so the suffix is 100000000..999999998. It is kept in AppConfig so
                 // it outlives this activity.
-                AppConfig.bindState = "qmxx251030_bind_" + String.valueOf(new SecureRandom().nextInt(899999999) + 100000000);
+                AppConfig.wxState = "qmxx251030_bind_" + String.valueOf(new SecureRandom().nextInt(899999999) + 100000000);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
-                req.state = AppConfig.bindState;
+                req.state = AppConfig.wxState;
                 // The loading shown above is hidden in onResume when the user returns from WeChat.
                 AppUtils.getWxApi(mContext).sendReq(req);
                 break;

@@ -347,7 +347,7 @@ public class KanKanDetailActivity extends BaseActivity {
                 super.onError(response, context);
             }
         }, "GET");
-        request.execute("https://api.task-center.example/api/v2/kan/click?id=" + point_id, null);
+        request.request("https://api.task-center.example/api/v2/kan/click?id=" + point_id, null);
     }
 
     private void requestReward(){
@@ -367,6 +367,6 @@ public class KanKanDetailActivity extends BaseActivity {
         });
         // Sends the ticket and task id received from requestTaskInfo; both stay empty or 0 if that
         // request failed.
-        request.execute("https://api.task-center.example/api/v2/kan/index", "ticket=" + ticket + "&id=" + taskId);
+        request.request("https://api.task-center.example/api/v2/kan/index", "ticket=" + ticket + "&id=" + taskId);
     }
 }

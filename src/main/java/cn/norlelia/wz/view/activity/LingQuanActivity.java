@@ -43,7 +43,7 @@ import java.util.Random;
 
 import app.rewardvideo.RewardVideoManager;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import top.torlemex.ydcy.R;
 
@@ -111,7 +111,7 @@ public class LingQuanActivity extends BaseActivity {
      */
     final void loadCoupon() {
         HttpRequest httpRequest = new HttpRequest(mActivity, new TaskListCallback(this));
-        httpRequest.send("https://api.example/api/v2/zhuan/coupon", null);
+        httpRequest.request("https://api.example/api/v2/zhuan/coupon", null);
     }
 
     /// <summary>
@@ -264,7 +264,7 @@ public class LingQuanActivity extends BaseActivity {
     /// 为待开始的任务绑定点击事件
     /// </summary>
     private void bindTaskClick(int id, View c) {
-        if (!AppConfig.useSignIn) {// 去微信登录
+        if (!AppConfig.loggedIn) {// 去微信登录
             c.setOnClickListener(v -> openWxLogin(v));return;
         }
         switch (id) {
@@ -428,7 +428,7 @@ public class LingQuanActivity extends BaseActivity {
 
                     HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> rd) {
+                        public void onSuccess(ArrayMap<String, Object> rd) {
                             dialog.dismiss();
                             if (!rd.containsKey("budget_coin")) {
                                 intent2 = "";
@@ -443,7 +443,7 @@ public class LingQuanActivity extends BaseActivity {
                             }
                         }
                     });
-                    httpRequest.send("https://api.example/api/v2/videodown2/index", "id=27&ticket=" + clickTicket);
+                    httpRequest.request("https://api.example/api/v2/videodown2/index", "id=27&ticket=" + clickTicket);
                     clickTicket = "";
                 } else {
                     AppUtils.showToast(mActivity, "请按要求完成任务");
@@ -456,7 +456,7 @@ public class LingQuanActivity extends BaseActivity {
                 if (strempty(clickTicket)) {
                     HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> rd) {
+                        public void onSuccess(ArrayMap<String, Object> rd) {
                             clickTicket = tostring(rd.get("ticket"));
                             ticket2Docwnload = true;
                             // 注册一个广播接收器
@@ -469,14 +469,14 @@ public class LingQuanActivity extends BaseActivity {
                             }
                         }
                     }, "GET");
-                    httpRequest.send("https://api.example/api/v2/videodown2/click?id=27", null);
+                    httpRequest.request("https://api.example/api/v2/videodown2/click?id=27", null);
                 }
 
             }
 
         });
         HttpRequest httpRequest = new HttpRequest(mActivity, null, "GET");
-        httpRequest.send("https://api.example/api/v2/videodown2/index?id=27", null);
+        httpRequest.request("https://api.example/api/v2/videodown2/index?id=27", null);
 
     }
     private static void closeDialog(AlertDialog dialog,View v){
@@ -517,12 +517,12 @@ public class LingQuanActivity extends BaseActivity {
             isback=true;
             HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
                 @Override
-                public void onResponse(ArrayMap<String,Object> rd) {
+                public void onSuccess(ArrayMap<String,Object> rd) {
                     LingQuanActivity.this.intent = tostring(rd.get("ticket"));
                     dialog.dismiss();
                 }
             }, "GET");
-            httpRequest.send("https://api.example/api/v2/videodown2/start?id=27", null);
+            httpRequest.request("https://api.example/api/v2/videodown2/start?id=27", null);
 
         } catch (Exception e) {
             AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
@@ -577,7 +577,7 @@ public class LingQuanActivity extends BaseActivity {
     private void completeTask(int id) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String,Object> rd) {
+            public void onSuccess(ArrayMap<String,Object> rd) {
                 loadCoupon();
                 RewardDialog.getInstance().requestAndShow(mContext, parseint(rd.get("double")), parseint(rd.get("coin")), 0, Float.parseFloat(tostring(rd.get("redbag"))), tostring(rd.get("ticket")), "", new RewardDialog.RewardListener() {
                     @Override
@@ -588,7 +588,7 @@ public class LingQuanActivity extends BaseActivity {
 
             }
         });
-        httpRequest.send("https://api.example/api/v3/zhuan2/done", "id=" + id);
+        httpRequest.request("https://api.example/api/v3/zhuan2/done", "id=" + id);
     }
     int taskId = 0;
 
@@ -597,7 +597,7 @@ public class LingQuanActivity extends BaseActivity {
     /// </summary>
     private void requestTaskInfo(int id, View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new TaskDialogCallback(this, id), "GET");
-        httpRequest.send("https://api.example/api/v2/videodown/index?id=" + id, null);
+        httpRequest.request("https://api.example/api/v2/videodown/index?id=" + id, null);
     }
 
 
@@ -624,7 +624,7 @@ public class LingQuanActivity extends BaseActivity {
     private void showTrialDialog() {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> rd) {
+            public void onSuccess(ArrayMap<String, Object> rd) {
                 // 显示任务提示
                 final AlertDialog dialogAd = new AlertDialog.Builder(mActivity).create();
                 final Window window = dialogAd.getWindow();
@@ -653,7 +653,7 @@ public class LingQuanActivity extends BaseActivity {
             private static void onCloseClick(AlertDialog dialog, View v) {
                 dialog.dismiss();
             }
-        }, "GET").send("https://api.example/api/v2/videodown2/index?id=27", null);
+        }, "GET").request("https://api.example/api/v2/videodown2/index?id=27", null);
     }
 
     private void startTask30() {
@@ -667,7 +667,7 @@ public class LingQuanActivity extends BaseActivity {
     private void startTaskById(int id) {
         taskId = id;
         HttpRequest httpRequest = new HttpRequest(mActivity, new TrialTaskCallback(this), "GET");
-        httpRequest.send("https://api.example/api/v3/videodown3/index?id=" + taskId, null);
+        httpRequest.request("https://api.example/api/v3/videodown3/index?id=" + taskId, null);
     }
 
     final boolean hasUsageAccess() {
@@ -798,7 +798,7 @@ public class LingQuanActivity extends BaseActivity {
                 intent2 = packageName;
 
                 HttpRequest httpRequest = new HttpRequest(mActivity, null, "GET");
-                httpRequest.send("https://api.example/api/v2/videodown2/down?id=27", null);
+                httpRequest.request("https://api.example/api/v2/videodown2/down?id=27", null);
                 if (installReceiver != null) {// 取消广播接收器
                     mActivity.unregisterReceiver(installReceiver);
                     installReceiver = null;
@@ -845,7 +845,7 @@ public class LingQuanActivity extends BaseActivity {
 
         HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> g) {
+            public void onSuccess(ArrayMap<String, Object> g) {
                 if (g.containsKey("time")) {
                     int time4 = parseint(g.get("time"));
                     showWaitDialog(time4);
@@ -866,7 +866,7 @@ public class LingQuanActivity extends BaseActivity {
                 });
             }
         });
-        httpRequest.send("https://api.example/api/v3/videodown3/index?id=" + taskId + "&ticket=" + ticket + "&t=" + time5 + String.format("%02d", new Random().nextInt(99)) + AppConfig.deviceInfo.get("uuid"), null);
+        httpRequest.request("https://api.example/api/v3/videodown3/index?id=" + taskId + "&ticket=" + ticket + "&t=" + time5 + String.format("%02d", new Random().nextInt(99)) + AppConfig.deviceInfo.get("uuid"), null);
     }
 
 
@@ -880,7 +880,7 @@ public class LingQuanActivity extends BaseActivity {
         }
         HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> g) {
+            public void onSuccess(ArrayMap<String, Object> g) {
                 if (!g.containsKey("budget_coin")) {
                     intent2 = "";
                     RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(g.get("coin")), 0, Float.parseFloat(tostring(g.get("coupon"))), "", "", new RewardDialog.RewardListener() {
@@ -894,7 +894,7 @@ public class LingQuanActivity extends BaseActivity {
                 }
             }
         });
-        httpRequest.send("https://api.example/api/v2/videodown2/end", "id=27&ticket=" + intent);
+        httpRequest.request("https://api.example/api/v2/videodown2/end", "id=27&ticket=" + intent);
 
     }
 
@@ -903,7 +903,7 @@ public class LingQuanActivity extends BaseActivity {
     /// 签到
     /// </summary>
     private void openSignIn(View v) {
-        startActivity(AppConfig.useSignIn ? QianDaoDialog.class : WxLoginActivity.class);
+        startActivity(AppConfig.loggedIn ? QianDaoDialog.class : WxLoginActivity.class);
     }
 
     /// <summary>
@@ -992,7 +992,7 @@ public class LingQuanActivity extends BaseActivity {
 
     private void requestVideoReward(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new VideoEndCallback(this));
-        httpRequest.send("https://api.example/api/v2/zhuan/video", "type=2");
+        httpRequest.request("https://api.example/api/v2/zhuan/video", "type=2");
     }
 
     private void openDouYinPageAlt(View v) {
@@ -1008,7 +1008,7 @@ public class LingQuanActivity extends BaseActivity {
     /// </summary>
     private void openAlipay(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new AlipayLinkCallback(this), "GET");
-        httpRequest.send("https://api.example/api/v2/zhuan/aliaaa", null);
+        httpRequest.request("https://api.example/api/v2/zhuan/aliaaa", null);
     }
 
     /// <summary>
@@ -1016,7 +1016,7 @@ public class LingQuanActivity extends BaseActivity {
     /// </summary>
     private void openMeituan(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new MeituanLinkCallback(this), "GET");
-        httpRequest.send("https://api.example/api/v2/zhuan/mt", null);
+        httpRequest.request("https://api.example/api/v2/zhuan/mt", null);
     }
 
     /// <summary>
@@ -1025,7 +1025,7 @@ public class LingQuanActivity extends BaseActivity {
     private void openAlipayTask(View v) {
 
         HttpRequest httpRequest = new HttpRequest(mActivity, new AlipayOpenCallback(this), "GET");
-        httpRequest.send("https://api.example/api/v2/zhuan/aliaaa", null);
+        httpRequest.request("https://api.example/api/v2/zhuan/aliaaa", null);
     }
 
     /// <summary>
@@ -1033,7 +1033,7 @@ public class LingQuanActivity extends BaseActivity {
     /// </summary>
     private void openMeituanTask(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new MeituanOpenCallback(this), "GET");
-        httpRequest.send("https://api.example/api/v2/zhuan/mt", null);
+        httpRequest.request("https://api.example/api/v2/zhuan/mt", null);
     }
 
     private void openHomeTab(View v) {

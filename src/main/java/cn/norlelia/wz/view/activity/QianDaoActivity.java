@@ -41,10 +41,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppUtils;
+import util.AppUtils;
 import utils.CalendarUtils;
 
-import callback.DialogCallback;
+import tips.DialogCallback;
 
 import top.torlemex.ydcy.R;
 
@@ -137,7 +137,7 @@ public class QianDaoActivity extends BaseActivity {
 					}
 				});
 			}
-		}).execute("https://api.example/api/v3/reward/sign", null);
+		}).request("https://api.example/api/v3/reward/sign", null);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class QianDaoActivity extends BaseActivity {
 							AppUtils.showLoading(mContext);
 							// 请求微信授权绑定
 							String randomBindState = "qmxx251030_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
-							AppConfig.bindState = randomBindState;
+							AppConfig.wxState = randomBindState;
 							SendAuth.Req req = new SendAuth.Req();
 							req.scope = "snsapi_userinfo";
 							req.state = randomBindState;
@@ -184,9 +184,9 @@ public class QianDaoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(ArrayMap<String, Object> map, Context context) {
+					public void onError(ArrayMap<String, Object> map, Context context) {
 						// The base handling runs first, then the loading indicator is hidden.
-						super.onFail(map, context);
+						super.onError(map, context);
 						AppUtils.hideLoading();
 					}
 
@@ -204,7 +204,7 @@ public class QianDaoActivity extends BaseActivity {
 						}
 						QianDaoActivity.this.onResume();
 					}
-				}).execute("https://api.example/api/v2/reward/sign/red_envelope", "id=" + id + "&" + AppUtils.getCommonParams(mContext));
+				}).request("https://api.example/api/v2/reward/sign/red_envelope", "id=" + id + "&" + AppUtils.getCommonParams(mContext));
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class QianDaoActivity extends BaseActivity {
 							}
 						}
 					}
-				}, "GET").execute("https://api.example/api/v2/calendar/index", null);
+				}, "GET").request("https://api.example/api/v2/calendar/index", null);
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class QianDaoActivity extends BaseActivity {
 	// 加载签到信息
 	private void loadSignInfo() {
 		// SignInfoCallback holds this activity and redraws the page from the response.
-		new HttpRequest(mActivity, new SignInfoCallback(this), "GET").execute("https://api.example/api/v3/reward/sign", null);
+		new HttpRequest(mActivity, new SignInfoCallback(this), "GET").request("https://api.example/api/v3/reward/sign", null);
 	}
 
 	// 关闭页面
@@ -423,7 +423,7 @@ public class QianDaoActivity extends BaseActivity {
 				// 同步事件
 				syncCalendarReminders();
 				// 提交
-				new HttpRequest(mActivity, null).execute("https://api.example/api/v2/calendar/index", null);
+				new HttpRequest(mActivity, null).request("https://api.example/api/v2/calendar/index", null);
 			}
 		}
 	}
@@ -441,7 +441,7 @@ public class QianDaoActivity extends BaseActivity {
 				// 同步事件
 				syncCalendarReminders();
 				// 提交
-				new HttpRequest(mActivity, null).execute("https://api.example/api/v2/calendar/index", null);
+				new HttpRequest(mActivity, null).request("https://api.example/api/v2/calendar/index", null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

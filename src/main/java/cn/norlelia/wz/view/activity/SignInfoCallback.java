@@ -21,7 +21,7 @@ import http.HttpCallback;
 
 import java.util.ArrayList;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import top.torlemex.ydcy.R;
 

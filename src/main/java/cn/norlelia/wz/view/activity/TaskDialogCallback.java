@@ -17,7 +17,7 @@ class TaskDialogCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         activity.showTaskDialog(taskId, rd);
     }
 }

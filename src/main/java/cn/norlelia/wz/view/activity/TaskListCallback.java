@@ -16,7 +16,7 @@ class TaskListCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         activity.renderTaskList(rd);
         activity.updateCouponProgress(rd);
     }

@@ -39,10 +39,10 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import d.AppConfig;
+import config.AppConfig;
 
-import i.HttpCallback;
-import i.HttpRequest;
+import http.HttpCallback;
+import http.HttpRequest;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l.AppUtils;
+import util.AppUtils;
 
-import o.DialogCallback;
+import tips.DialogCallback;
 
 import top.torlemex.ydcy.R;
 
@@ -483,8 +483,8 @@ public class TiXianNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ArrayMap<String, Object> data, Context context) {
-                super.onFail(data, context);
+            public void onError(ArrayMap<String, Object> data, Context context) {
+                super.onError(data, context);
                 onResume();
             }
 
@@ -720,7 +720,7 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     private void onBindWechatClick(View view) {
-        if (!AppUtils.checkWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
+        if (!AppUtils.checkWeChatInstalled(mContext, false, "绑定失败，请先安装微信")) {
             return;
         }
         bindOnresume = true;
@@ -738,13 +738,13 @@ public class TiXianNewActivity extends BaseActivity {
         if (parseint(AppConfig.userInfo.get("has_wechat")) != 1) {
             showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定",false,new DialogCallback(){
                 @Override
-                public void onCancelClick(AlertDialog d) {
+                public void onCancel(AlertDialog d) {
                     d.dismiss();
                 }
 
                 @Override
-                public void onConfirmClick(AlertDialog d) {
-                    if (!AppUtils.checkWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
+                public void onConfirm(AlertDialog d) {
+                    if (!AppUtils.checkWeChatInstalled(mContext, false, "绑定失败，请先安装微信")) {
                         return;
                     }
                     bindOnresume = true;
@@ -772,13 +772,13 @@ public class TiXianNewActivity extends BaseActivity {
         if (parseint(AppConfig.userInfo.get("has_wechat")) != 1) {
             showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定",false,new DialogCallback(){
                 @Override
-                public void onCancelClick(AlertDialog d) {
+                public void onCancel(AlertDialog d) {
                     d.dismiss();
                 }
 
                 @Override
-                public void onConfirmClick(AlertDialog d) {
-                    if (!AppUtils.checkWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
+                public void onConfirm(AlertDialog d) {
+                    if (!AppUtils.checkWeChatInstalled(mContext, false, "绑定失败，请先安装微信")) {
                         return;
                     }
                     bindOnresume = true;
@@ -806,13 +806,13 @@ public class TiXianNewActivity extends BaseActivity {
         if (parseint(AppConfig.userInfo.get("has_wechat")) != 1) {
             showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定",false,new DialogCallback(){
                 @Override
-                public void onCancelClick(AlertDialog d) {
+                public void onCancel(AlertDialog d) {
                     d.dismiss();
                 }
 
                 @Override
-                public void onConfirmClick(AlertDialog d) {
-                    if (!AppUtils.checkWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
+                public void onConfirm(AlertDialog d) {
+                    if (!AppUtils.checkWeChatInstalled(mContext, false, "绑定失败，请先安装微信")) {
                         return;
                     }
                     bindOnresume = true;
@@ -849,7 +849,7 @@ public class TiXianNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ArrayMap<String, Object> data, Context context) {
+            public void onError(ArrayMap<String, Object> data, Context context) {
                 try {
                     int code;
                     if (data.containsKey("code")) {
@@ -936,7 +936,7 @@ public class TiXianNewActivity extends BaseActivity {
                         ArrayMap details = (ArrayMap) data.get("details");
                         showTixianTaskDialog(pos, parseint(details.get("vdown_id")), tostring(details.get("money")), amount);
                     } else {
-                        super.onFail(data, context);
+                        super.onError(data, context);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

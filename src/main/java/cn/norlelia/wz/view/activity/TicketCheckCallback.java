@@ -8,7 +8,7 @@ import config.AppConfig;
 
 import http.HttpRequest;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Reward video callback for a task. Submits the ticket once
@@ -33,7 +33,7 @@ class TicketCheckCallback extends RewardVideoManager.RewardCallback {
         if (!activity.strempty(AppConfig.ticket)) {
             HttpRequest httpRequest = new HttpRequest(activity.mActivity,
                     new TicketResultCallback(this));
-            httpRequest.send("https://api.example/api/v2/videodown/index",
+            httpRequest.request("https://api.example/api/v2/videodown/index",
                     "id=" + taskId + "&ticket=" + AppConfig.ticket);
             AppConfig.ticket = "";
         } else {

@@ -18,7 +18,7 @@ class TicketResultCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         if (ticketCheck.dialog != null) {
             ticketCheck.dialog.dismiss();
         }

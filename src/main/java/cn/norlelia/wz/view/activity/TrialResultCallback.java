@@ -18,7 +18,7 @@ class TrialResultCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         trialTicket.trialStart.dialog.dismiss();
         LingQuanActivity activity = trialTicket.trialStart.trialTask.activity;
         if (rd.containsKey("time")) {

@@ -22,7 +22,7 @@ class TrialStartCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         LingQuanActivity.ticket = trialTask.activity.tostring(rd.get("ticket"));
 
         if (trialTask.activity.packageReceiver == null) {

@@ -23,7 +23,7 @@ class TrialTaskCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         AlertDialog dialogAd = new AlertDialog.Builder(activity.mActivity).create();
         Window window = dialogAd.getWindow();
         dialogAd.show();
@@ -44,7 +44,7 @@ class TrialTaskCallback extends HttpCallback {
             HttpRequest httpRequest = new HttpRequest(
                     activity.mActivity,
                     new TrialStartCallback(this, dialog), "GET");
-            httpRequest.send("https://api.example/api/v3/videodown3/start?id=" + activity.taskId, null);
+            httpRequest.request("https://api.example/api/v3/videodown3/start?id=" + activity.taskId, null);
         } else {
             activity.showPermissionDialog();
         }

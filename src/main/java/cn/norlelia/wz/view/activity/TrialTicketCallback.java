@@ -8,7 +8,7 @@ import config.AppConfig;
 
 import http.HttpRequest;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Reward video callback for the trial task. Computes the elapsed time and
@@ -38,7 +38,7 @@ class TrialTicketCallback extends RewardVideoManager.RewardCallback {
 
             HttpRequest httpRequest = new HttpRequest(activity.mActivity,
                     new TrialResultCallback(this));
-            httpRequest.send("https://api.example/api/v3/videodown3/index?id="
+            httpRequest.request("https://api.example/api/v3/videodown3/index?id="
                             + activity.taskId + "&ticket=" + LingQuanActivity.ticket + "&t="
                             + duration + String.format("%02d", new Random().nextInt(99))
                             + AppConfig.deviceInfo.get("uuid"),

@@ -18,7 +18,7 @@ class VideoEndCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> rd) {
+    public void onSuccess(ArrayMap<String, Object> rd) {
         RewardVideoManager.getInstance().requestRewardAd(
                 activity.mContext,
                 9,

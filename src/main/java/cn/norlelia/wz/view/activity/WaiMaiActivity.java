@@ -59,8 +59,8 @@ public class WaiMaiActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> data, Context context) {
-                super.onFailure(data, context);
+            public void onError(ArrayMap<String, Object> data, Context context) {
+                super.onError(data, context);
                 AppUtils.hideLoading();
             }
 

@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import utils.AppUtils;
+import util.AppUtils;
 
-import callback.DialogCallback;
+import tips.DialogCallback;
 
 import top.torlemex.ydcy.R;
 
@@ -229,7 +229,7 @@ public class QianDaoDialog extends BaseActivity {
                     // Only unfinished tasks get a click handler. Finished rows stay inert.
                     rewardView.setOnClickListener(v -> onTaskItemClick(id, v));
                 }
-                layout.addView(rewardView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(mActivity, 60)));
+                layout.addView(rewardView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dp2px(mActivity, 60)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class QianDaoDialog extends BaseActivity {
                             int vdown_id = parseint(data.get("vdown_id"));
                             showTipsDialog(title, tostring(map.get("message")), "去完成", true, new DialogCallback() {
                                 @Override
-                                public void onClick() {
+                                public void onConfirm() {
                                     // If the task tab is already open, the task id is returned to
                                     // it as a result rather than launching a second copy.
                                     if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
@@ -391,7 +391,7 @@ public class QianDaoDialog extends BaseActivity {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = AppConfig.wxState;
-                    AppUtils.getWXApi(mContext).sendReq(req);
+                    AppUtils.getWxApi(mContext).sendReq(req);
                     tipsDialog.dismiss();
                 }
             });
@@ -400,7 +400,7 @@ public class QianDaoDialog extends BaseActivity {
         AppUtils.showLoading(mContext);
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppUtils.hideLoading();
             }
 
@@ -440,7 +440,7 @@ public class QianDaoDialog extends BaseActivity {
         ViewGroup.LayoutParams ll = rl.getLayoutParams();
         // The dialog root is sized to the full screen height and width.
         ll.height = ScreenUtil.getScreenHeight(mContext);
-        ll.width = ScreenUtil.dpToPx(mContext, ScreenUtil.getScreenWidthDp(mContext));
+        ll.width = ScreenUtil.dp2px(mContext, ScreenUtil.getScreenWidthDp(mContext));
         rl.setLayoutParams(ll);
         if (status == 3) {//直接成功弹框
             Glide.with(mActivity).load(R.drawable.dialog_xianjin_finish).into((ImageView) window.findViewById(R.id.step));

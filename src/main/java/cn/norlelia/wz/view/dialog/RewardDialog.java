@@ -23,19 +23,19 @@ import app.rewardvideo.SdkManager;
 import cn.norlelia.wz.view.activity.DetailActivity;
 import cn.norlelia.wz.view.activity.TiXianNewActivity;
 
-import d.AppConfig;
+import config.AppConfig;
 
 import e.ProfileUpdater;
 
-import f.LocalStorage;
+import storage.LocalStorage;
 
-import i.HttpRequest;
-import i.HttpCallback;
+import http.HttpRequest;
+import http.HttpCallback;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
-import l.AppUtils;
+import util.AppUtils;
 
 import top.torlemex.ydcy.R;
 
@@ -67,12 +67,12 @@ public class RewardDialog {
     public void requestAndShow(Context context, int multiplier, int jinbi, float phoneFragment, float amount, String adCodeId, String multiplierText, RewardListener listener) {
         // The bidding tid is read and deleted in one step, so the upgrade request runs at most
         // once per stored tid.
-        String tid = LocalStorage.getStore(context).getString("dbiddingtid");
-        LocalStorage.getStore(context).delete("dbiddingtid");
+        String tid = LocalStorage.getInstance(context).getString("dbiddingtid");
+        LocalStorage.getInstance(context).delete("dbiddingtid");
         if (!AppUtils.isEmpty(tid)) {
             new HttpRequest(context, new HttpCallback() {
                 @Override
-                public void onResponse(ArrayMap<String, Object> data) {
+                public void onSuccess(ArrayMap<String, Object> data) {
                     // The response values are parsed without checks; a missing or non-numeric
                     // "coin" or "redbag" throws here.
                     int iconvertCount = Integer.parseInt(String.valueOf(data.get("coin")));
@@ -209,7 +209,7 @@ public class RewardDialog {
             //获取个人资料
             new ProfileUpdater(context, new HttpCallback() {
                 @Override
-                public void onResponse(ArrayMap<String, Object> data) {
+                public void onSuccess(ArrayMap<String, Object> data) {
                     // Progress is shown only for plain rewards; upgraded rewards show the
                     // comparison rows instead.
                     if (!hasConvert) {

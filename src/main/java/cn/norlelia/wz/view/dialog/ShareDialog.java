@@ -18,12 +18,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import d.AppConfig;
+import config.AppConfig;
 
-import i.HttpRequest;
-import i.HttpCallback;
+import http.HttpRequest;
+import http.HttpCallback;
 
-import l.AppUtils;
+import util.AppUtils;
 
 import top.torlemex.ydcy.R;
 
@@ -64,7 +64,7 @@ public class ShareDialog extends BaseActivity {
     private void loadShareInfo() {
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> data) {
+            public void onSuccess(ArrayMap<String, Object> data) {
                 title = tostring(data.get("title"));
                 desc = tostring(data.get("desc"));
                 refUrl = tostring(data.get("ref"));

@@ -63,7 +63,7 @@ import storage.LocalStorage;
 import floating.FloatListener;
 import floating.FloatManager;
 
-import screen.ScreenUtil;
+import app.rewardvideo.ScreenUtil;
 
 import http.HttpCallback;
 import http.HttpRequest;
@@ -358,7 +358,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     public void onSuccess(ArrayMap<String, Object> data) {
                         newsCount = 0;
                     }
-                }, "GET").execute("https://news-api.example/api/v2/news/count?v=" + newsCount, null);
+                }, "GET").request("https://news-api.example/api/v2/news/count?v=" + newsCount, null);
             }
         }
 
@@ -390,7 +390,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         startCountdown();
         suspensionView.findViewById(R.id.suspension_box).setVisibility(View.GONE);
         suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.GONE);
-        LocalStorage.of(activity).putString("weblook_is_first", "1");
+        LocalStorage.getInstance(activity).putString("weblook_is_first", "1");
         floatManager.setFloatEnabled(true);
     }
 
@@ -567,7 +567,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 super.onError(data, context);
                 AppConfig.dialogShowing = false;
             }
-        }).execute("https://news-api.example/api/v2/reward/pocket", null);
+        }).request("https://news-api.example/api/v2/reward/pocket", null);
     }
 
     /**
@@ -592,9 +592,9 @@ public class TabHomeSdkActivity extends BaseActivity {
                     }
                 });
                 // Records that the point tip was seen, so applyRewardState hides it from then on.
-                LocalStorage.of(contentActivity).putString("point_tip_first", "1");
+                LocalStorage.getInstance(contentActivity).putString("point_tip_first", "1");
             }
-        }, "GET").execute("https://news-api.example/api/v2/news/redenv", null);
+        }, "GET").request("https://news-api.example/api/v2/news/redenv", null);
     }
 
     /**
@@ -671,7 +671,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                         public void onSuccess(ArrayMap<String, Object> data) {
                             newsCount = 0;
                         }
-                    }, "GET").execute("https://news-api.example/api/v2/news/count?v=" + newsCount, null);
+                    }, "GET").request("https://news-api.example/api/v2/news/count?v=" + newsCount, null);
                 }
             }
 
@@ -849,7 +849,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             } else {
                 contentActivity.findViewById(R.id.cpv_hongbao).setVisibility(View.VISIBLE);
                 contentActivity.findViewById(R.id.cpv_jinbi).setVisibility(View.GONE);
-                contentActivity.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(LocalStorage.of(contentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
+                contentActivity.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(LocalStorage.getInstance(contentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
             }
             // Assigned before the branch. startCountdown reads this same field to refuse further
             // turns.
@@ -962,7 +962,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     requesting = false;
                     refreshCoinState(false);
                 }
-            }, "GET").execute("https://news-api.example/api/v2/news/coin?ticket=" + ticket, null, "10000");
+            }, "GET").request("https://news-api.example/api/v2/news/coin?ticket=" + ticket, null, "10000");
         }
     }
 
@@ -997,7 +997,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             private void openFudai(View v) {
                 showFudaiDialog();
             }
-        }, "GET").execute("https://news-api.example/api/v2/reward/pocket", null);
+        }, "GET").request("https://news-api.example/api/v2/reward/pocket", null);
     }
 
     // 向服务器发布获取频道列表请求，更新列表加载
@@ -1064,7 +1064,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 int width = mActivity.getWindowManager().getDefaultDisplay().getWidth();
                 // Cell width is a quarter of the screen after 60 dp of margins. For example, 1080
                 // px at 3x density gives (1080 - 180) / 4 = 225 px.
-                int cols = (width - AppUtils.dpToPx(mActivity, 60)) / 4;
+                int cols = (width - AppUtils.dp2px(mActivity, 60)) / 4;
                 int rows = 0;
                 for (int i = 0; i < channels.size(); i++) {
                     View view = View.inflate(mActivity, R.layout.item_news_cate, null);
@@ -1097,15 +1097,15 @@ public class TabHomeSdkActivity extends BaseActivity {
                     textView.setGravity(Gravity.CENTER);
                     textView.setTag(i);
                     textView.setOnClickListener(v -> scrollToCate(cateLayout, v));
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cols, AppUtils.dpToPx(mActivity, 43));
-                    params.leftMargin = AppUtils.dpToPx(mActivity, 6);
-                    params.rightMargin = AppUtils.dpToPx(mActivity, 6);
-                    params.topMargin = AppUtils.dpToPx(mActivity, 6);
-                    params.bottomMargin = AppUtils.dpToPx(mActivity, 6);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cols, AppUtils.dp2px(mActivity, 43));
+                    params.leftMargin = AppUtils.dp2px(mActivity, 6);
+                    params.rightMargin = AppUtils.dp2px(mActivity, 6);
+                    params.topMargin = AppUtils.dp2px(mActivity, 6);
+                    params.bottomMargin = AppUtils.dp2px(mActivity, 6);
                     myLinearLayout.addView(textView, params);
                 }
             }
-        }, "GET").execute("https://news-api.example/api/v2/news/channels/android?catid=2", null);
+        }, "GET").request("https://news-api.example/api/v2/news/channels/android?catid=2", null);
     }
 
     private void loadCoinSound() {
@@ -1156,7 +1156,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 }
                 // Until the guide has been dismissed, the guide overlay is shown and the floating
                 // widget stays off.
-                if (AppUtils.isEmpty(LocalStorage.of(contentActivity).getString("weblook_is_first"))) {
+                if (AppUtils.isEmpty(LocalStorage.getInstance(contentActivity).getString("weblook_is_first"))) {
                     if (suspensionView != null) {
                         suspensionView.findViewById(R.id.suspension_box).setVisibility(View.VISIBLE);
                         suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.VISIBLE);
@@ -1171,7 +1171,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     startCountdown();
                 }
             }
-        }, "GET").execute("https://news-api.example/api/v2/news/coin", null);
+        }, "GET").request("https://news-api.example/api/v2/news/coin", null);
     }
 
     @Override
@@ -1221,7 +1221,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, including after reward dialogs, so the points and bag state stay
         // current.
-        setProFile(AppConfig.userProfile);
+        setProFile(AppConfig.userInfo);
         if (AppConfig.loggedIn) {
             loadPocketStatus();
             updateuser();
@@ -1244,7 +1244,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
             // Centers the guide box vertically. For example, 2340 px tall at 3x density gives
             // (2340 - 345) / 2 = 997 px.
-            int top = (ScreenUtil.getScreenHeight(activity) - AppUtils.dpToPx(activity, 115)) / 2;
+            int top = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(activity, 115)) / 2;
             params.topMargin = top;
             layout.setLayoutParams(params);
             suspensionView.findViewById(R.id.suspension_bg).setOnClickListener(v -> onSuspensionBgClick(v));
@@ -1256,7 +1256,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 @Override
                 public void onPositionChanged(int x, int y) {
                     // The dragged position is saved, so initFloatManager restores it next time.
-                    LocalStorage.of(activity).putString("news_fview_top", tostring(y));
+                    LocalStorage.getInstance(activity).putString("news_fview_top", tostring(y));
                 }
 
                 @Override
@@ -1317,18 +1317,18 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
             floatManager = new FloatManager();
             floatManager.setLayoutRes(R.layout.pull_zixun_jindu);
-            floatManager.setEdgeMargin(AppUtils.dpToPx(mActivity, 48));
+            floatManager.setEdgeMargin(AppUtils.dp2px(mActivity, 48));
             floatManager.setDraggable(true);
             floatManager.setFloatEnabled(false);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
-            String top = LocalStorage.of(activity).getString("news_fview_top");
+            String top = LocalStorage.getInstance(activity).getString("news_fview_top");
             if (AppUtils.isEmpty(top)) {
                 // The default top when no position is saved. For example, 2340 px at 3x density
                 // gives (2340 - 378) / 2 - 81 = 900 px. The value is stored right away.
-                int t = (ScreenUtil.getScreenHeight(activity) - AppUtils.dpToPx(mActivity, 126)) / 2 - AppUtils.dpToPx(mActivity, 27);
+                int t = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(mActivity, 126)) / 2 - AppUtils.dp2px(mActivity, 27);
                 layoutParams.topMargin = t;
-                LocalStorage.of(activity).putString("news_fview_top", tostring(t));
+                LocalStorage.getInstance(activity).putString("news_fview_top", tostring(t));
             } else {
                 layoutParams.topMargin = parseint(top);
             }

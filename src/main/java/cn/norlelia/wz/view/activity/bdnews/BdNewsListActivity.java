@@ -154,8 +154,8 @@ public class BdNewsListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> object, Context context) {
-                super.onFailure(object, context);
+            public void onError(ArrayMap<String, Object> object, Context context) {
+                super.onError(object, context);
                 AppUtils.hideLoading();
             }
         },"GET");
@@ -331,8 +331,8 @@ public class BdNewsListActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(ArrayMap<String, Object> object, Context context) {
-                                super.onFailure(object, context);
+                            public void onError(ArrayMap<String, Object> object, Context context) {
+                                super.onError(object, context);
                                 requesting = false;
                             }
                         },"GET");

@@ -25,8 +25,8 @@ class RewardCountCallback extends HttpCallback {
     }
 
     @Override
-    public void onFailure(ArrayMap<String, Object> object, Context context) {
-        super.onFailure(object, context);
+    public void onError(ArrayMap<String, Object> object, Context context) {
+        super.onError(object, context);
     }
 
     @Override

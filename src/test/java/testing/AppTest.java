@@ -1,0 +1,95 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import config.AppConfig;
+
+/** Runs each test against a fresh backend stand-in, with the app's static state cleared. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.loggedIn = false;
+        AppConfig.token = null;
+        AppConfig.userInfo = null;
+        AppConfig.wxLoginSuccess = false;
+        AppConfig.agreeProtocol = false;
+        AppConfig.wxLoginState = null;
+        AppConfig.wxState = null;
+        AppConfig.ticket = null;
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (backend answers arrive on it). */
+    protected void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Starts the activity the app last asked for, as the system would. */
+    protected Activity startNext() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity was started");
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in through the backend as a phone user. */
+    protected void signInByPhone(String phone) {
+        shadowOf(app).clearNextStartedActivities();
+        Activity a = Robolectric.buildActivity(cn.norlelia.wz.view.PhoneLoginActivity.class).setup().get();
+        ((android.widget.EditText) a.findViewById(top.torlemex.ydcy.R.id.phone)).setText(phone);
+        a.findViewById(top.torlemex.ydcy.R.id.login_btn).performClick();
+        await(() -> AppConfig.loggedIn);
+    }
+}
