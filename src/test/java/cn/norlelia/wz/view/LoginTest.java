@@ -45,6 +45,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void thePolicyLinksOpenInTheWebPage() {
+        WxLoginActivity login = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
+        login.findViewById(R.id.xieyi).performClick();
+        Activity web = startNext();
+        assertEquals("用户协议", ((android.widget.TextView) web.findViewById(R.id.name)).getText().toString());
+        assertEquals("https://static.policy.example/prod-static/service.txt",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void withoutWeChatTheLoginStops() {
         WxLoginActivity login = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
         login.findViewById(R.id.gouxuan).performClick();
