@@ -87,6 +87,7 @@ public abstract class AppTest {
     /** Signs in through the backend as a phone user. */
     protected void signInByPhone(String phone) {
         shadowOf(app).clearNextStartedActivities();
+        AppConfig.loggedIn = false;
         Activity a = Robolectric.buildActivity(cn.norlelia.wz.view.PhoneLoginActivity.class).setup().get();
         ((android.widget.EditText) a.findViewById(top.torlemex.ydcy.R.id.phone)).setText(phone);
         a.findViewById(top.torlemex.ydcy.R.id.login_btn).performClick();

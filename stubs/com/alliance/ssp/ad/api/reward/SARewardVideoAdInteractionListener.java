@@ -1,0 +1,19 @@
+// Stand-in for the alliance SSP ad SDK (an ad network, not rebuilt here): an ad loads at once
+// and, shown, reports show, then reward and completion, then close. noFill makes loads fail.
+package com.alliance.ssp.ad.api.reward;
+
+import com.alliance.ssp.ad.bean.RewardInfo;
+
+public interface SARewardVideoAdInteractionListener {
+    void onAdShow();
+
+    void onAdClick();
+
+    void onVideoComplete();
+
+    void onVideoError();
+
+    void onRewardVerify(RewardInfo info);
+
+    void onAdClose();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the alliance SSP ad SDK (an ad network, not rebuilt here): an ad loads at once
+// and, shown, reports show, then reward and completion, then close. noFill makes loads fail.
+package com.alliance.ssp.ad.event;
+
+public enum LoseReasonEnum {
+    PRICE_LOW, LOAD_TIMEOUT
+}
