@@ -2,6 +2,8 @@ package config;
 
 import android.util.ArrayMap;
 
+import top.torlemex.ydcy.R;
+
 /**
  * The app's static state. The user, the login flag and the switches are filled from the
  * backend's user answer (setUser), which every login and profile refresh goes through.
@@ -29,10 +31,10 @@ public class AppConfig {
 
     public static boolean shiwanEnabled;
     public static boolean calendarSync;
-    public static boolean useCustomNews;
     public static boolean useNativeCpu;
-    public static boolean useSdk;
     public static boolean hideVideos;
+    /** The news feed's picture until the real one has loaded. */
+    public static int defaultImage = R.drawable.news_default;
 
     /** A login answer: the session token and the user. */
     public static void signIn(ArrayMap<String, Object> data) {
@@ -47,9 +49,7 @@ public class AppConfig {
         loggedIn = true;
         shiwanEnabled = isOn(user, "shiwan_enabled");
         calendarSync = isOn(user, "calendar_sync");
-        useCustomNews = isOn(user, "use_custom_news");
         useNativeCpu = isOn(user, "use_native_cpu");
-        useSdk = isOn(user, "use_sdk");
         hideVideos = isOn(user, "hide_videos");
     }
 

@@ -7,8 +7,8 @@ import cn.norlelia.wz.view.activity.DetailActivity;
 import cn.norlelia.wz.view.activity.TiXianNewActivity;
 import cn.norlelia.wz.view.activity.ZhuanPanActivity;
 import cn.norlelia.wz.view.dialog.QianDaoDialog;
-import cn.norlelia.wz.view.tabactivity.TabMineActivity;
-import cn.norlelia.wz.view.tabactivity.TabTaskAcitivity;
+import cn.norlelia.wz.view.activity.InfoActivity;
+import cn.norlelia.wz.view.activity.LingQuanActivity;
 
 import com.cocos.lib.JsbBridge;
 
@@ -59,17 +59,17 @@ class ScriptCallback implements JsbBridge.ICallback{
             this.owner.startActivity(it);
         } else if (name.equals("rebag")) {
             //红包任务
-            this.owner.startActivity(AppConfig.loggedIn ? TabTaskAcitivity.class : WxLoginActivity.class);
+            this.owner.startActivity(AppConfig.loggedIn ? LingQuanActivity.class : WxLoginActivity.class);
         } else if (name.equals("phone")) {
             //抽奖转盘
             this.owner.startActivity(AppConfig.loggedIn ? ZhuanPanActivity.class : WxLoginActivity.class);
         } else if (name.equals("myself")) {
             //个人信息
-            this.owner.startActivity(TabMineActivity.class);
+            this.owner.startActivity(InfoActivity.class);
         } else if (name.equals("bigReward")) {
             //打开指定任务
             if (AppConfig.loggedIn) {
-                Intent intent = new Intent(this.owner.mActivity, TabTaskAcitivity.class);
+                Intent intent = new Intent(this.owner.mActivity, LingQuanActivity.class);
                 intent.putExtra("taskid",this.owner.taskid);
                 this.owner.startActivity(intent);
             } else {

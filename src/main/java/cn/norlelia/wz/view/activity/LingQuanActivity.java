@@ -22,14 +22,10 @@ import android.widget.TextView;
 
 import cn.norlelia.wz.view.BaseActivity;
 import cn.norlelia.wz.view.WxLoginActivity;
-import cn.norlelia.wz.view.activity.bdnews.BdNewsCustomListActivity;
 import cn.norlelia.wz.view.activity.bdnews.BdNewsListActivity;
 import cn.norlelia.wz.view.dialog.QianDaoDialog;
 import cn.norlelia.wz.view.dialog.RewardDialog;
-import cn.norlelia.wz.view.tabactivity.TabHomeActivity;
 import cn.norlelia.wz.view.tabactivity.TabHomeSdkActivity;
-import cn.norlelia.wz.view.tabactivity.TabSVideoActivity;
-import cn.norlelia.wz.view.tabactivity.TabSVideoSdkAcitivity;
 
 import config.AppConfig;
 
@@ -936,7 +932,7 @@ public class LingQuanActivity extends BaseActivity {
     /// 打开新闻列表
     /// </summary>
     private void openBdNewsList(View v) {
-        Intent intent = new Intent(mActivity, AppConfig.useCustomNews? BdNewsCustomListActivity.class :BdNewsListActivity.class);
+        Intent intent = new Intent(mActivity, BdNewsListActivity.class);
         intent.putExtra("isfinsh", true);
         startActivity(intent);
     }
@@ -968,7 +964,7 @@ public class LingQuanActivity extends BaseActivity {
     /// 打开新闻
     /// </summary>
     private void openBdNewsKeep(View v) {
-        Intent intent = new Intent(mActivity, AppConfig.useCustomNews? BdNewsCustomListActivity.class :BdNewsListActivity.class);
+        Intent intent = new Intent(mActivity, BdNewsListActivity.class);
         intent.putExtra("isfinsh", false);
         startActivity(intent);
     }
@@ -978,11 +974,11 @@ public class LingQuanActivity extends BaseActivity {
     }
 
     private void openTabSVideo(View v) {
-        startActivity(AppConfig.useSdk ? TabSVideoSdkAcitivity.class : TabSVideoActivity.class);
+        startActivity(VideoActivity.class);
     }
 
     private void openTabHome(View v) {
-        startActivity(AppConfig.useSdk ? TabHomeSdkActivity.class : TabHomeActivity.class);
+        startActivity(TabHomeSdkActivity.class);
     }
 
     private void noopTaskCheck() {
@@ -1037,7 +1033,7 @@ public class LingQuanActivity extends BaseActivity {
     }
 
     private void openHomeTab(View v) {
-        startActivity(AppConfig.useSdk ? TabHomeSdkActivity.class : TabHomeActivity.class);
+        startActivity(TabHomeSdkActivity.class);
     }
 
     private void doNothingTask() {

@@ -31,7 +31,7 @@ import cn.norlelia.wz.view.BaseActivity;
 import cn.norlelia.wz.view.custom.CustomApplication;
 import cn.norlelia.wz.view.dialog.QianDaoDialog;
 import cn.norlelia.wz.view.dialog.RewardDialog;
-import cn.norlelia.wz.view.tabactivity.TabTaskAcitivity;
+import cn.norlelia.wz.view.activity.LingQuanActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -896,13 +896,13 @@ public class TiXianNewActivity extends BaseActivity {
                                 showTipsDialog(detailTitle, tostring(data.get("message")), "去完成", true, new DialogCallback() {
                                     @Override
                                     public void onConfirm() {
-                                        if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
+                                        if (((CustomApplication) getApplicationContext()).hasActivity(LingQuanActivity.class)) {
                                             Intent intent = new Intent();
                                             intent.putExtra("taskid", vdownId);
                                             setResult(RESULT_OK, intent);
                                             finish();
                                         } else {
-                                            Intent intent = new Intent(mActivity, TabTaskAcitivity.class);
+                                            Intent intent = new Intent(mActivity, LingQuanActivity.class);
                                             intent.putExtra("taskid", vdownId);
                                             startActivity(intent);
                                             finish();
@@ -977,13 +977,13 @@ public class TiXianNewActivity extends BaseActivity {
         });
         window.findViewById(R.id.btn).setOnClickListener((v) -> {
             dialog.dismiss();
-            if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
+            if (((CustomApplication) getApplicationContext()).hasActivity(LingQuanActivity.class)) {
                 Intent intent = new Intent();
                 intent.putExtra("taskid", vdownId);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                Intent intent = new Intent(mActivity, TabTaskAcitivity.class);
+                Intent intent = new Intent(mActivity, LingQuanActivity.class);
                 intent.putExtra("taskid", vdownId);
                 startActivity(intent);
                 finish();
@@ -1026,7 +1026,7 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     private void onBackClick(View view) {
-        if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
+        if (((CustomApplication) getApplicationContext()).hasActivity(LingQuanActivity.class)) {
             setResult(RESULT_CANCELED,new Intent());
         }
         finish();
@@ -1208,7 +1208,7 @@ public class TiXianNewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
+        if (((CustomApplication) getApplicationContext()).hasActivity(LingQuanActivity.class)) {
             setResult(RESULT_CANCELED,new Intent());
         }
         finish();

@@ -2,6 +2,7 @@ package cn.norlelia.wz.view.custom;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.ArrayMap;
 
@@ -9,8 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import cn.norlelia.wz.view.activity.LingQuanActivity;
 import config.AppConfig;
 import storage.LocalStorage;
+import util.PrefsHelper;
 
 /**
  * Keeps the device id and the list of open activities, the last resumed one on top.
@@ -26,7 +29,13 @@ public class CustomApplication extends Application implements Application.Activi
         if (storage.getString("uuid").isEmpty()) storage.putString("uuid", UUID.randomUUID().toString());
         AppConfig.deviceInfo = new ArrayMap<>();
         AppConfig.deviceInfo.put("uuid", storage.getString("uuid"));
+        PrefsHelper.init(this);
         registerActivityLifecycleCallbacks(this);
+    }
+
+    /** Opens the task list. */
+    public void jumpToTask() {
+        startActivity(new Intent(this, LingQuanActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** The activity in front, or null when none is open. */

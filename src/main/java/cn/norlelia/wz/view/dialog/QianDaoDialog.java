@@ -21,7 +21,7 @@ import app.rewardvideo.ScreenUtil;
 
 import cn.norlelia.wz.view.BaseActivity;
 import cn.norlelia.wz.view.custom.CustomApplication;
-import cn.norlelia.wz.view.tabactivity.TabTaskAcitivity;
+import cn.norlelia.wz.view.activity.LingQuanActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -63,7 +63,7 @@ public class QianDaoDialog extends BaseActivity {
 
     private void onCloseClick(View view) {
         // A cancel result is set only when the task tab activity is alive to receive it.
-        if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
+        if (((CustomApplication) getApplicationContext()).hasActivity(LingQuanActivity.class)) {
             setResult(Activity.RESULT_CANCELED, new Intent());
         }
         finish();
@@ -312,12 +312,12 @@ public class QianDaoDialog extends BaseActivity {
                                 public void onConfirm() {
                                     // If the task tab is already open, the task id is returned to
                                     // it as a result rather than launching a second copy.
-                                    if (((CustomApplication) getApplicationContext()).hasActivity(TabTaskAcitivity.class)) {
+                                    if (((CustomApplication) getApplicationContext()).hasActivity(LingQuanActivity.class)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("taskid", vdown_id);
                                         setResult(Activity.RESULT_OK, intent);
                                     } else {
-                                        Intent intent = new Intent(mActivity, TabTaskAcitivity.class);
+                                        Intent intent = new Intent(mActivity, LingQuanActivity.class);
                                         intent.putExtra("taskid", vdown_id);
                                         startActivity(intent);
                                     }

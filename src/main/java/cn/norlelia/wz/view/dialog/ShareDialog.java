@@ -158,6 +158,6 @@ public class ShareDialog extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.refreshLoginState();
+        AppUtils.afterWxLogin();
     }
 }

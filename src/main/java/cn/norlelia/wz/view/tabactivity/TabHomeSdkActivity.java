@@ -558,7 +558,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
             }
 
@@ -946,7 +946,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     timer.start();
                 }
 
-                // On error or cancel both flags are cleared and the state is reloaded without
+                // On a refusal or a network error both flags are cleared and the state is reloaded without
                 // starting a countdown, so the next event can start one.
                 @Override
                 public void onError(ArrayMap<String, Object> data, Context context) {
@@ -957,7 +957,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onError() {
                     rewardPending = false;
                     requesting = false;
                     refreshCoinState(false);
