@@ -17,7 +17,7 @@ for aar in $T/aars/*.aar; do
   esac
 done
 # Libraries whose code reads their own R at run time: their resources go in with the app's.
-for lib in core:androidx.core appcompat:androidx.appcompat lottie:com.airbnb.lottie; do
+for lib in core:androidx.core appcompat:androidx.appcompat lottie:com.airbnb.lottie glide:com.bumptech.glide; do
   name=${lib%%:*}
   rm -rf "$T/aars/$name-res" && mkdir -p "$T/aars/$name-res"
   unzip -qo "$T/aars/$name.aar" 'res/*' -d "$T/aars/$name-res"

@@ -21,7 +21,8 @@ final class AdRoutes {
             Backend.User user = call.user();
             double[] pay = user.payouts.remove(call.param("code"));
             if (pay == null) pay = new double[]{SCENE_COINS.getOrDefault(call.intParam("type"), 0), 0};
-            user.coins += (int) pay[0];
+            user.videosToday.put(call.intParam("type"), user.videos(call.intParam("type")) + 1);
+            user.addCoins((int) pay[0], "看视频奖励");
             user.cash += pay[1];
             String ticket = UUID.randomUUID().toString();
             user.adTickets.add(ticket);
