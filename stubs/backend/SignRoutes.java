@@ -46,6 +46,8 @@ final class SignRoutes {
             u.cashout((Double) amount, "签到红包");
             return cashResult((Double) amount);
         });
+        b.route("/api/v2/app/share", call -> Backend.map("title", "一起来领现金红包", "desc", "签到、看资讯、玩游戏都能领现金",
+                "ref", "https://share.example/invite?u=" + call.user().id, "img_url", b.picture("share")));
         b.route("/api/v2/cash/exchange/state", call -> {
             Backend.User u = call.user();
             Map<String, Object> m = new LinkedHashMap<>();

@@ -36,6 +36,15 @@ final class UserRoutes {
             user.openid = openid;
             return user.profile(b);
         });
+        b.route("/api/v2/user/bindphone", call -> {
+            Backend.User user = call.user();
+            String phone = phone(call.param("phone"));
+            if (b.find(u -> u != user && phone.equals(u.phone)) != null) {
+                throw new Backend.Refusal(40003, "该手机号已绑定其他账号");
+            }
+            user.phone = phone;
+            return user.profile(b);
+        });
         b.route("/api/v2/user/info", call -> call.user().profile(b));
     }
 
