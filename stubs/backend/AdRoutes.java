@@ -17,6 +17,16 @@ final class AdRoutes {
             b.priceReports.add(call.params);
             return null;
         });
+        // A bidding video's ticket raises the next reward by a fifth, once.
+        b.route("/api/v2/rise/index", call -> {
+            Backend.User user = call.user();
+            boolean raise = user.state.remove("bid" + call.param("tid")) != null;
+            int coin = raise ? call.intParam("coin") / 5 : 0;
+            double redbag = raise ? Backend.round(Double.parseDouble(call.param("redbag").isEmpty() ? "0" : call.param("redbag")) / 5) : 0;
+            user.addCoins(coin, "奖励提升");
+            user.cash += redbag;
+            return Backend.map("coin", coin, "redbag", String.valueOf(redbag));
+        });
         b.route("/api/v2/ads/reward", call -> {
             Backend.User user = call.user();
             double[] pay = user.payouts.remove(call.param("code"));
@@ -26,6 +36,7 @@ final class AdRoutes {
             user.cash += pay[1];
             String ticket = UUID.randomUUID().toString();
             user.adTickets.add(ticket);
+            if (!call.param("ecpm").isEmpty()) user.state.put("bid" + ticket, true);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("ticket", ticket);
             m.put("reward", (int) pay[0]);

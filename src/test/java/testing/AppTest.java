@@ -39,6 +39,7 @@ public abstract class AppTest {
         AppConfig.wxLoginState = null;
         AppConfig.wxState = null;
         AppConfig.ticket = null;
+        Backend.dayOffset = 0;
     }
 
     @After
@@ -48,7 +49,11 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (backend answers arrive on it). */
     protected void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10);
+    }
+
+    protected void await(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -59,6 +64,20 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the main looper's clock run on (count-downs and delayed posts). */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The window of the dialog shown last. */
+    protected android.view.Window dialog() {
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow();
+    }
+
+    protected String text(android.view.Window w, int id) {
+        return ((android.widget.TextView) w.findViewById(id)).getText().toString();
     }
 
     protected String lastToast() {

@@ -58,6 +58,7 @@ public class RewardVideoManager {
         Object uuid = AppConfig.userInfo == null ? "" : AppConfig.userInfo.get("uuid");
         AdSlot slot = new AdSlot().setUserID(String.valueOf(uuid)).setExtra("baidu", type + "|" + adCodeId);
         AdHost.load(activity, "reward", slot, new AdHost.Listener() {
+            Double ecpm;
             boolean verified;
             boolean reported;
             boolean closed;
@@ -69,6 +70,7 @@ public class RewardVideoManager {
                     onFailed("not ready");
                     return;
                 }
+                ecpm = ad.ecpm;
                 if (ad.ecpm != null) {
                     String source = ad.adapter.contains(".baidu.") ? "baidu" : "other";
                     LocalStorage.getInstance(activity).putString("BaiduCustomerRewardVideo",
@@ -111,6 +113,8 @@ public class RewardVideoManager {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> data) {
                         AppConfig.ticket = String.valueOf(data.get("ticket"));
+                        // A bidding video's ticket lets the next reward dialog ask for a raise.
+                        if (ecpm != null) LocalStorage.getInstance(activity).putString("dbiddingtid", AppConfig.ticket);
                         cb.onServerResponse(data);
                     }
 
@@ -119,7 +123,7 @@ public class RewardVideoManager {
                         reported = true;
                         finish();
                     }
-                }).request("https://api.example/api/v2/ads/reward", "type=" + type + "&code=" + adCodeId);
+                }).request("https://api.example/api/v2/ads/reward", "type=" + type + "&code=" + adCodeId + (ecpm == null ? "" : "&ecpm=" + ecpm));
             }
 
             private void finish() {

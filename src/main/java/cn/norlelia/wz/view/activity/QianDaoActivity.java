@@ -196,8 +196,9 @@ public class QianDaoActivity extends BaseActivity {
 						if (alertDialog != null) alertDialog.dismiss();
 						// 领取成功，展示结果
 						if (isWithdraw) {
-							// When isWithdraw is true the sign-result dialog is shown, otherwise
-							// the cash dialog. The only caller shown passes false.
+							// When isWithdraw is true (a bonus claimed from the sign page) the
+							// sign-result dialog with its calendar offer is shown, otherwise the
+							// cash dialog.
 							showSignResultDialog(tostring(response.get("amount")), parseint(response.get("status")));
 						} else {
 							showCashResultDialog(tostring(response.get("amount")), parseint(response.get("status")));

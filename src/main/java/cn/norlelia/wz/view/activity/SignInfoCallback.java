@@ -69,7 +69,7 @@ class SignInfoCallback extends HttpCallback {
 
     private void onWithdrawClick(ArrayMap<String, Object> bonus, View v) {
         // 领取红包，提现
-        host.claimRedEnvelope(host.parseint(bonus.get("id")), null, false);
+        host.claimRedEnvelope(host.parseint(bonus.get("id")), null, true);
     }
 
     private void onRandomBonusClick(ArrayMap<String, Object> bonus, ArrayMap<String, Object> response, View v) {

@@ -351,10 +351,9 @@ public class RewardDialog {
         RewardVideoManager.getInstance().requestRewardAd(context, 1, adCodeId, new RewardVideoManager.RewardCallback() {
             @Override
             public void onServerResponse(ArrayMap<String, Object> value) {
-                // The current dialog is closed before the new one is requested; "redbag" must be
-                // an integer here, or parsing throws.
+                // The current dialog is closed before the new one is requested.
                 dialog.dismiss();
-                requestAndShow(context, 0, Integer.parseInt(String.valueOf(value.get("reward"))), 0.00f, Integer.parseInt(String.valueOf(value.get("redbag"))), "", "", listener);
+                requestAndShow(context, 0, Integer.parseInt(String.valueOf(value.get("reward"))), 0.00f, Float.parseFloat(String.valueOf(value.get("redbag"))), "", "", listener);
             }
         });
     }
