@@ -63,7 +63,7 @@ final class CashRoutes {
             Object[] k = kan(call.intParam("id"));
             Object started = u.state.remove("kanticket" + call.param("ticket"));
             if (started == null) throw new Backend.Refusal(40308, "请按要求完成任务");
-            if ((System.currentTimeMillis() - (Long) started) / 1000 < (Integer) k[3] - 1) throw new Backend.Refusal(40310, "浏览时间不足");
+            if ((Backend.now() - (Long) started) / 1000 < (Integer) k[3] - 1) throw new Backend.Refusal(40310, "浏览时间不足");
             if (u.state.put("kan" + k[0] + "@" + Backend.today(), true) != null) throw new Backend.Refusal(40307, "今日已完成，明天可再领");
             u.addCoins((Integer) k[2], "趣看看");
             String payout = UUID.randomUUID().toString();
@@ -73,7 +73,7 @@ final class CashRoutes {
         b.route("/api/v2/kan/click", call -> {
             Object[] k = kan(call.intParam("id"));
             String ticket = UUID.randomUUID().toString();
-            call.user().state.put("kanticket" + ticket, System.currentTimeMillis());
+            call.user().state.put("kanticket" + ticket, Backend.now());
             return map("require_str", "浏览满" + k[3] + "秒可领" + k[2] + "金币", "ticket", ticket, "id", k[0],
                     "max_time", k[3], "click_time", 5, "scroll_time", 3, "default_time", 10);
         });
@@ -88,7 +88,7 @@ final class CashRoutes {
             if (id < 1 || id > 6 || u.state.put("qun" + id + "@" + Backend.today(), true) != null) throw new Backend.Refusal(40307, "红包已领取");
             u.state.put("qun" + Backend.today(), TaskRoutes.count(u, "qun") + 1);
             u.addCoins(30 + id * 10, "红包群");
-            return map("status", 1, "coin", 30 + id * 10);
+            return map("status", TaskRoutes.count(u, "qun") >= 6 ? 0 : 1, "coin", 30 + id * 10);
         });
     }
 

@@ -31,7 +31,7 @@ final class NewsRoutes {
         boolean envelope = TaskRoutes.count(u, "envelope") < rings / RINGS_PER_ENVELOPE;
         String ticket = UUID.randomUUID().toString();
         u.state.put("ringticket", ticket);
-        u.state.put("ringstart", System.currentTimeMillis());
+        u.state.put("ringstart", Backend.now());
         return map("type", envelope ? 2 : 1, "status", rings >= RINGS_PER_DAY ? 1 : envelope ? 2 : 0, "time", RING_SECONDS,
                 "ticket", ticket, "count", rings % RINGS_PER_ENVELOPE, "target", RINGS_PER_ENVELOPE, "single_num", 5,
                 "today_news_coin", String.valueOf(rings * RING_COINS), "today_news_total", String.valueOf(rings),
@@ -60,7 +60,7 @@ final class NewsRoutes {
             Backend.User u = call.user();
             if (call.param("ticket").isEmpty()) return ring(u);
             if (!call.param("ticket").equals(u.state.get("ringticket"))) throw new Backend.Refusal(40311, "奖励已领取");
-            if (System.currentTimeMillis() - (Long) u.state.get("ringstart") < (RING_SECONDS - 1) * 1000L) throw new Backend.Refusal(40312, "阅读时间不足");
+            if (Backend.now() - (Long) u.state.get("ringstart") < (RING_SECONDS - 1) * 1000L) throw new Backend.Refusal(40312, "阅读时间不足");
             if (TaskRoutes.count(u, "ring") >= RINGS_PER_DAY) throw new Backend.Refusal(40313, "今日阅读奖励已领完");
             add(u, "ring", 1);
             u.addCoins(RING_COINS, "阅读资讯");
@@ -82,13 +82,13 @@ final class NewsRoutes {
         b.route("/api/v2/reward/pocket", call -> {
             Backend.User u = call.user();
             Object next = u.state.get("pocketnext");
-            int wait = next == null ? 0 : (int) Math.max(0, ((Long) next - System.currentTimeMillis()) / 1000);
+            int wait = next == null ? 0 : (int) Math.max(0, ((Long) next - Backend.now()) / 1000);
             int left = POCKETS_PER_DAY - TaskRoutes.count(u, "pocket");
             if ("GET".equals(call.method)) return map("status", left > 0 ? 1 : 0, "interval", wait);
             if (left <= 0) throw new Backend.Refusal(40313, "今日福袋已领完");
             if (wait > 0) throw new Backend.Refusal(40315, "福袋还未开启");
             add(u, "pocket", 1);
-            u.state.put("pocketnext", System.currentTimeMillis() + POCKET_WAIT_SECONDS * 1000L);
+            u.state.put("pocketnext", Backend.now() + POCKET_WAIT_SECONDS * 1000L);
             u.addCoins(100, "福袋");
             u.cash += 0.05;
             return map("coin", 100, "coupon", "0.05");

@@ -53,7 +53,7 @@ final class SignRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             double[] last = null;
             for (double[] c : u.cashouts.values()) last = c;
-            if (last != null && System.currentTimeMillis() - last[2] >= Backend.PAYOUT_MILLIS) last[1] = 3;
+            if (last != null && Backend.now() - last[2] >= Backend.PAYOUT_MILLIS) last[1] = 3;
             m.put("state", last == null ? 0 : (int) last[1]);
             return m;
         });

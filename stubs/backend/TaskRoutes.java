@@ -10,7 +10,7 @@ import java.util.UUID;
 
 final class TaskRoutes {
     /** Trial tasks (video and try, register and try): seconds of use they need. */
-    static final Map<Integer, Integer> TRIAL_SECONDS = Map.of(6, 30, 11, 30, 13, 30, 27, 30, 30, 30, 31, 60);
+    static final Map<Integer, Integer> TRIAL_SECONDS = Map.of(6, 60, 11, 60, 13, 60, 27, 60, 30, 60, 31, 60);
     static final int VIDEOS_PER_DAY = 5;
 
     private TaskRoutes() {
@@ -104,26 +104,28 @@ final class TaskRoutes {
             u.cash += 0.1;
             return map("coin", 300, "coupon", "0.1");
         });
-        // The video-download trial (27): a click on the video's app gives a ticket, the install
-        // starts the trial, and the time since its start decides the reward.
+        // The video-download trial (27): the video pays once its app was clicked (the click's
+        // ticket); the app, opened from the task, pays its budget after TRIAL_SECONDS of play.
         b.route("/api/v2/videodown2/index", call -> {
             Backend.User u = call.user();
             if ("GET".equals(call.method)) return map("coin", 500, "coupon", "0.2");
-            if (!u.state.containsKey("click" + call.param("ticket"))) throw new Backend.Refusal(40308, "请按要求完成任务");
-            return trialEnd(u, 27, (Long) u.state.remove("click" + call.param("ticket")));
+            if (u.state.remove("click" + call.param("ticket")) == null) throw new Backend.Refusal(40308, "请按要求完成任务");
+            if (doneToday(u, 27)) throw new Backend.Refusal(40307, "今日任务已完成");
+            u.addCoins(100, "看视频下载");
+            return map("coin", 100, "coupon", 0, "budget_coin", 500, "budget_coupon", 0, "time", 0);
         });
         b.route("/api/v2/videodown2/click", call -> {
             String ticket = UUID.randomUUID().toString();
-            call.user().state.put("click" + ticket, System.currentTimeMillis());
+            call.user().state.put("click" + ticket, Backend.now());
             return map("ticket", ticket);
         });
         b.route("/api/v2/videodown2/down", call -> {
-            call.user().state.put("down27", System.currentTimeMillis());
+            call.user().state.put("down27", Backend.now());
             return null;
         });
         b.route("/api/v2/videodown2/start", call -> {
             String ticket = UUID.randomUUID().toString();
-            call.user().state.put("start" + ticket, System.currentTimeMillis());
+            call.user().state.put("start" + ticket, Backend.now());
             return map("ticket", ticket);
         });
         b.route("/api/v2/videodown2/end", call -> {
@@ -136,11 +138,11 @@ final class TaskRoutes {
         });
     }
 
-    /** Paid once the trial has run its seconds; before, the reward it will give and the time left. */
+    /** Paid once the trial has run its seconds; before, the budget it will pay and the seconds played. */
     private static Map<String, Object> trialEnd(Backend.User u, int id, long started) throws Backend.Refusal {
-        int played = (int) ((System.currentTimeMillis() - started) / 1000);
+        int played = (int) ((Backend.now() - started) / 1000);
         int need = TRIAL_SECONDS.get(id);
-        if (played < need) return map("budget_coin", 500, "budget_coupon", 0, "coin", 500, "coupon", 0, "time", need - played);
+        if (played < need) return map("budget_coin", 500, "budget_coupon", 0, "coin", 0, "coupon", 0, "time", played);
         if (doneToday(u, id)) throw new Backend.Refusal(40307, "今日任务已完成");
         markDone(u, id);
         u.addCoins(500, "下载试玩");

@@ -8,6 +8,8 @@ import android.content.Context;
 public final class SAAllianceAdSdk {
     /** When set, every load answers "no fill". */
     public static volatile boolean noFill;
+    /** When set, the viewer taps a shown reward video's app. */
+    public static volatile boolean viewerClicks;
     static volatile String appId;
 
     public static final class Manager {

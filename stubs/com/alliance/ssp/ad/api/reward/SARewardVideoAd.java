@@ -20,13 +20,22 @@ public final class SARewardVideoAd {
         this.listener = listener;
     }
 
-    /** Played through: shown, rewarded, completed, closed. */
+    /** Played through, for a moment: shown, rewarded, completed, closed. */
     public void shown() {
-        if (listener == null) return;
-        listener.onAdShow();
-        listener.onRewardVerify(new RewardInfo());
-        listener.onVideoComplete();
-        listener.onAdClose();
+        SARewardVideoAdInteractionListener l = listener;
+        if (l == null) return;
+        new Thread(() -> {
+            l.onAdShow();
+            if (com.alliance.ssp.ad.api.SAAllianceAdSdk.viewerClicks) l.onAdClick();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+                // closes at once
+            }
+            l.onRewardVerify(new RewardInfo());
+            l.onVideoComplete();
+            l.onAdClose();
+        }).start();
     }
 
     public void destroy() {

@@ -99,6 +99,13 @@ public class LingQuanActivity extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
         // 返回按钮
         findViewById(R.id.back).setOnClickListener(v -> finish());
+        // A task id sent by the caller opens that task, as its row would.
+        int taskid = getIntent().getIntExtra("taskid", 0);
+        if (taskid > 0) {
+            View task = new View(mActivity);
+            bindTaskClick(taskid, task);
+            task.performClick();
+        }
 
     }
 
@@ -862,7 +869,7 @@ public class LingQuanActivity extends BaseActivity {
                 });
             }
         });
-        httpRequest.request("https://api.example/api/v3/videodown3/index?id=" + taskId + "&ticket=" + ticket + "&t=" + time5 + String.format("%02d", new Random().nextInt(99)) + AppConfig.deviceInfo.get("uuid"), null);
+        httpRequest.request("https://api.example/api/v3/videodown3/index?id=" + taskId + "&ticket=" + ticket + "&t=" + time5 + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
     }
 
 

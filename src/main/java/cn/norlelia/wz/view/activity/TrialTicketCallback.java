@@ -41,7 +41,7 @@ class TrialTicketCallback extends RewardVideoManager.RewardCallback {
             httpRequest.request("https://api.example/api/v3/videodown3/index?id="
                             + activity.taskId + "&ticket=" + LingQuanActivity.ticket + "&t="
                             + duration + String.format("%02d", new Random().nextInt(99))
-                            + AppConfig.deviceInfo.get("uuid"),
+                            + AppConfig.userInfo.get("uuid"),
                     null);
         }
     }
