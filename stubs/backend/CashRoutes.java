@@ -27,7 +27,7 @@ final class CashRoutes {
             Backend.User u = call.user();
             int id = call.intParam("id");
             if (call.param("ticket").isEmpty()) return map("coin", 600, "coupon", "0.3", "amount", "0.3");
-            return trial(u, id, call.param("ticket"), call.param("t"));
+            return trial(u, id, call.param("ticket"), call.param("t"), "3".equals(call.param("type")));
         });
         b.route("/api/v3/videodown3/start", call -> {
             Backend.User u = call.user();
@@ -97,8 +97,11 @@ final class CashRoutes {
         throw new Backend.Refusal(40404, "任务不存在");
     }
 
-    /** A trial's result: the seconds used so far while short, else its reward, once per ticket. */
-    private static Map<String, Object> trial(Backend.User u, int id, String ticket, String t) throws Backend.Refusal {
+    /**
+     * A trial's result: the seconds used so far while short, else its reward, once per ticket;
+     * the withdrawal page's trial (type 3) pays its cash straight to WeChat.
+     */
+    private static Map<String, Object> trial(Backend.User u, int id, String ticket, String t, boolean cashout) throws Backend.Refusal {
         Object task = u.state.get("trial" + ticket);
         if (task == null || (Integer) task != id) throw new Backend.Refusal(40307, "任务已完成或已失效");
         String uuid = String.valueOf(u.id);
@@ -110,6 +113,7 @@ final class CashRoutes {
         TaskRoutes.markDone(u, id);
         u.addCoins(600, "试玩奖励");
         u.cash += 0.3;
+        if (cashout) u.cashout(0.3, "试玩提现");
         return map("coin", 600, "coupon", "0.3", "redbag", "0.3", "amount", "0.3", "status", 1);
     }
 

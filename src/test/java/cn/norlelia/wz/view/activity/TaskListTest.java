@@ -139,7 +139,7 @@ public class TaskListTest extends AppTest {
         });
         dialog().findViewById(R.id.btn).performClick();
         assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getPackage());
-        await(() -> user.state.keySet().stream().anyMatch(k -> k.startsWith("start")));
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Backend.clockOffsetMillis = 61000;
         list.onPause();
         list.onResume();
