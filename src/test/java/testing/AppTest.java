@@ -76,8 +76,10 @@ public abstract class AppTest {
         return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow();
     }
 
+    /** The text of a view in the window, or "" when it has none. */
     protected String text(android.view.Window w, int id) {
-        return ((android.widget.TextView) w.findViewById(id)).getText().toString();
+        android.view.View v = w.findViewById(id);
+        return v == null ? "" : ((android.widget.TextView) v).getText().toString();
     }
 
     protected String lastToast() {

@@ -28,7 +28,7 @@ public final class SARewardVideoAd {
             l.onAdShow();
             if (com.alliance.ssp.ad.api.SAAllianceAdSdk.viewerClicks) l.onAdClick();
             try {
-                Thread.sleep(300);
+                Thread.sleep(1000);
             } catch (InterruptedException ignored) {
                 // closes at once
             }
