@@ -40,6 +40,7 @@ public abstract class AppTest {
         AppConfig.wxState = null;
         AppConfig.ticket = null;
         Backend.dayOffset = 0;
+        com.tencent.mm.opensdk.openapi.WXAPIFactory.ACCOUNT = "wx-openid-1";
     }
 
     @After
