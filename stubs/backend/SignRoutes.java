@@ -113,7 +113,7 @@ final class SignRoutes {
             boolean done = day <= streak;
             boolean isToday = signed ? day == streak : day == streak + 1;
             Map<String, Object> it = new LinkedHashMap<>();
-            it.put("days", isToday ? "今天" : "第" + day + "天");
+            it.put("days", isToday ? "今天" : day + "天");
             it.put("status", String.valueOf(done));
             it.put("wx", "0");
             it.put("fragment", String.valueOf(day % 7 == 3));
