@@ -54,7 +54,8 @@ public final class CpuAdView extends ScrollView {
                 TextView row = new TextView(getContext());
                 row.setText(title);
                 row.setPadding(24, 32, 24, 32);
-                row.setOnClickListener(v -> open(title, ad, video));
+                String id = channelId + "-" + i;
+                row.setOnClickListener(v -> open(id, title, ad, video));
                 list.addView(row);
                 if (ad) listener.onAdImpression(String.valueOf(i));
                 else listener.onContentImpression(String.valueOf(i));
@@ -62,7 +63,7 @@ public final class CpuAdView extends ScrollView {
         });
     }
 
-    private void open(String title, boolean ad, boolean video) {
+    private void open(String id, String title, boolean ad, boolean video) {
         if (ad) {
             listener.onAdClick();
         } else {
@@ -72,7 +73,7 @@ public final class CpuAdView extends ScrollView {
             public void on(String act) {
                 Map<String, Object> status = new HashMap<>();
                 status.put("act", act);
-                status.put("contentId", title);
+                status.put("contentId", id);
                 listener.onLpContentStatus(status);
             }
 

@@ -480,7 +480,6 @@ public class TabHomeSdkActivity extends BaseActivity {
         cpuManager.loadAd(pn, parseint(channelList.get(selectedIndex).get("channel")), true);
     }
 
-    @SuppressLint("ResourceAsColor")
     private void initAdList() {
         refreshView = (RefreshAndLoadMoreView) findViewById(R.id.baidu_content);
         refreshView.setVisibility(View.VISIBLE);
@@ -505,7 +504,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(0));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listView.setDivider(new ColorDrawable(R.color.tipcolor));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.tipcolor)));
         listView.setDividerHeight(1);
         listView.setAdapter(adapter);
         adRequestBuilder = new CPUAdRequest.Builder();
@@ -549,6 +548,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
+                AppConfig.dialogShowing = false;
                 RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(data.get("coin")), 0, Float.parseFloat(tostring(data.get("coupon"))), "", "开启福袋", new RewardDialog.RewardListener() {
                     @Override
                     public void onComplete() {
@@ -813,6 +813,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             private void onActivityReady(Activity activity) {
+                initFloatManager(activity);
                 attachSuspensionView(activity);
                 refreshCoinState(true);
             }

@@ -1,0 +1,165 @@
+package cn.norlelia.wz.view.tabactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mobads.sdk.api.AppActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+import cn.norlelia.wz.view.activity.VideoActivity;
+import cn.norlelia.wz.view.activity.bdnews.BdNewsListActivity;
+import cn.norlelia.wz.view.activity.bdnews.RefreshAndLoadMoreView;
+import testing.AppTest;
+import top.torlemex.ydcy.R;
+
+/** The home news feed with its reading ring, the news task screen and the video task screen. */
+public class NewsTest extends AppTest {
+    private Backend.User user;
+
+    @Before
+    public void signIn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        signInByPhone("13000000000");
+        user = backend.find(u -> true);
+    }
+
+    @After
+    public void clock() {
+        Backend.clockOffsetMillis = 0;
+    }
+
+    private String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Opens the landing page the app asked for, as the system would. */
+    private ActivityController<AppActivity> landing() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(AppActivity.class, intent).setup();
+    }
+
+    private TabHomeSdkActivity home() {
+        TabHomeSdkActivity home = Robolectric.buildActivity(TabHomeSdkActivity.class).setup().get();
+        ListView list = ((RefreshAndLoadMoreView) home.findViewById(R.id.baidu_content)).getListView();
+        await(() -> list.getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        return home;
+    }
+
+    private void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void aRingTurnedOnAnArticlePaysCoinsUntilTheDailyLimit() {
+        TabHomeSdkActivity home = home();
+        ActivityController<AppActivity> page = landing();
+        await(() -> text(page.get(), R.id.suspension_box_text).startsWith("阅读资讯"));
+        Backend.clockOffsetMillis = 10_000;
+        advance(10_500);
+        await(() -> user.coins == 10 && "金币+10".equals(text(page.get(), R.id.bonus)));
+
+        user.state.put("ring" + Backend.today(), 10);
+        home.refreshCoinState(false);
+        await(() -> "明天再领".equals(text(page.get(), R.id.tomorrow_get)));
+    }
+
+    @Test
+    public void theFloatingWidgetShowsTheRulesOrOpensTheRedEnvelope() {
+        TabHomeSdkActivity home = home();
+        ActivityController<AppActivity> page = landing();
+        await(() -> home.getFloatManager() != null && home.getFloatManager().getFloatView() != null);
+        tap(home.getFloatManager().getFloatView());
+        assertEquals("0", text(dialog(), R.id.count));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        user.state.put("ring" + Backend.today(), 3);
+        home.refreshCoinState(false);
+        await(() -> page.get().findViewById(R.id.cpv_hongbao).getVisibility() == View.VISIBLE);
+        tap(home.getFloatManager().getFloatView());
+        dialog().findViewById(R.id.open).performClick();
+        await(() -> "+60".equals(text(dialog(), R.id.jinbi)));
+        assertEquals(0.1 + 0.02, user.cash, 0.001);
+    }
+
+    @Test
+    public void theLuckyBagOpensOnceAndThenCountsDown() {
+        TabHomeSdkActivity home = Robolectric.buildActivity(TabHomeSdkActivity.class).setup().get();
+        await(() -> "点击开启福袋".equals(text(home, R.id.fudai_state)));
+        home.findViewById(R.id.fudai).performClick();
+        advance(2000);
+        await(() -> "+100".equals(text(dialog(), R.id.jinbi)));
+        home.onResume();
+        await(() -> text(home, R.id.fudai_state).startsWith("看资讯 "));
+        home.findViewById(R.id.fudai).performClick();
+        assertTrue(text(dialog(), R.id.time).startsWith("29:") || text(dialog(), R.id.time).startsWith("30:"));
+    }
+
+    @Test
+    public void leavingAnArticleReportsTheArticlesRead() {
+        home();
+        ActivityController<AppActivity> page = landing();
+        advance(1000);
+        await(() -> page.get().findViewById(R.id.cpv) != null);
+        ((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getClass();
+        clickText(page.get().getWindow().getDecorView(), "下一篇");
+        page.pause().stop().destroy();
+        await(() -> Integer.valueOf(1).equals(user.state.get("news" + Backend.today())));
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theNewsTaskCountsAnArticleReadForItsTime() {
+        BdNewsListActivity news = Robolectric.buildActivity(BdNewsListActivity.class).setup().get();
+        await(() -> text(news, R.id.pro_rw_text).contains("已看0篇"));
+        ViewGroup feed = news.findViewById(R.id.baidu_content);
+        await(() -> feed.getChildCount() > 0 && ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        ActivityController<AppActivity> page = landing();
+        await(() -> page.get().findViewById(R.id.pro_cpv) != null);
+        advance(11_000);
+        await(() -> text(news, R.id.pro_rw_text).contains("已看1篇"));
+    }
+
+    @Test
+    public void theVideoTaskCountsAVideoWatchedToTheEnd() {
+        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        ViewGroup feed = videos.findViewById(R.id.baidu_content);
+        await(() -> feed.getChildCount() > 0 && ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        ActivityController<AppActivity> page = landing();
+        await(() -> text(page.get(), R.id.pro_rw_text).contains("已看0个"));
+        clickText(page.get().getWindow().getDecorView(), "▶ 播放");
+        await(() -> text(videos, R.id.pro_rw_text).contains("已看1个"));
+    }
+}
