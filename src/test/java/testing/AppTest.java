@@ -93,6 +93,19 @@ public abstract class AppTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    /** Installs an app that can be launched, and tells the app so. */
+    protected void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = pkg + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + pkg)));
+    }
+
     /** Starts the activity the app last asked for, as the system would. */
     protected Activity startNext() {
         Intent intent = shadowOf(app).getNextStartedActivity();
