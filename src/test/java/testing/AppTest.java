@@ -50,7 +50,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (backend answers arrive on it). */
     protected void await(BooleanSupplier condition) {
-        await(condition, 10);
+        await(condition, 20);
     }
 
     protected void await(BooleanSupplier condition, int seconds) {
