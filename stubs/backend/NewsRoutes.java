@@ -8,10 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class NewsRoutes {
+public final class NewsRoutes {
     static final int ARTICLES = 5;
     static final int VIDEOS = 5;
-    static final int RING_SECONDS = 10;
+    /** Seconds of reading a ring turn takes (a setting of this stand-in). */
+    public static volatile int ringSeconds = 10;
     static final int RING_COINS = 10;
     static final int RINGS_PER_DAY = 10;
     static final int RINGS_PER_ENVELOPE = 3;
@@ -32,7 +33,7 @@ final class NewsRoutes {
         String ticket = UUID.randomUUID().toString();
         u.state.put("ringticket", ticket);
         u.state.put("ringstart", Backend.now());
-        return map("type", envelope ? 2 : 1, "status", rings >= RINGS_PER_DAY ? 1 : envelope ? 2 : 0, "time", RING_SECONDS,
+        return map("type", envelope ? 2 : 1, "status", rings >= RINGS_PER_DAY ? 1 : envelope ? 2 : 0, "time", ringSeconds,
                 "ticket", ticket, "count", rings % RINGS_PER_ENVELOPE, "target", RINGS_PER_ENVELOPE, "single_num", 5,
                 "today_news_coin", String.valueOf(rings * RING_COINS), "today_news_total", String.valueOf(rings),
                 "tip", "阅读资讯，每转一圈领" + RING_COINS + "金币");
@@ -45,7 +46,7 @@ final class NewsRoutes {
         b.route("/api/v2/news/sdk/zhuan/count", call -> {
             Backend.User u = call.user();
             if ("0".equals(call.param("isfirstopen"))) add(u, "news", 1);
-            return map("count", TaskRoutes.count(u, "news"), "max", ARTICLES, "interval", RING_SECONDS);
+            return map("count", TaskRoutes.count(u, "news"), "max", ARTICLES, "interval", ringSeconds);
         });
         b.route("/api/v2/video/sdk/zhuan/count", call -> {
             Backend.User u = call.user();
@@ -60,7 +61,7 @@ final class NewsRoutes {
             Backend.User u = call.user();
             if (call.param("ticket").isEmpty()) return ring(u);
             if (!call.param("ticket").equals(u.state.get("ringticket"))) throw new Backend.Refusal(40311, "奖励已领取");
-            if (Backend.now() - (Long) u.state.get("ringstart") < (RING_SECONDS - 1) * 1000L) throw new Backend.Refusal(40312, "阅读时间不足");
+            if (Backend.now() - (Long) u.state.get("ringstart") < (ringSeconds - 1) * 1000L) throw new Backend.Refusal(40312, "阅读时间不足");
             if (TaskRoutes.count(u, "ring") >= RINGS_PER_DAY) throw new Backend.Refusal(40313, "今日阅读奖励已领完");
             add(u, "ring", 1);
             u.addCoins(RING_COINS, "阅读资讯");

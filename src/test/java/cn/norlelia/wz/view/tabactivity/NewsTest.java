@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
+import backend.NewsRoutes;
 import cn.norlelia.wz.view.activity.VideoActivity;
 import cn.norlelia.wz.view.activity.bdnews.BdNewsListActivity;
 import cn.norlelia.wz.view.activity.bdnews.RefreshAndLoadMoreView;
@@ -41,9 +42,20 @@ public class NewsTest extends AppTest {
         user = backend.find(u -> true);
     }
 
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Opens a screen; it is closed after the test, which stops its watchers. */
+    private <T extends Activity> T open(Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     @After
-    public void clock() {
+    public void close() {
         Backend.clockOffsetMillis = 0;
+        NewsRoutes.ringSeconds = 10;
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
     private String text(Activity a, int id) {
@@ -59,7 +71,7 @@ public class NewsTest extends AppTest {
     }
 
     private TabHomeSdkActivity home() {
-        TabHomeSdkActivity home = Robolectric.buildActivity(TabHomeSdkActivity.class).setup().get();
+        TabHomeSdkActivity home = open(TabHomeSdkActivity.class);
         ListView list = ((RefreshAndLoadMoreView) home.findViewById(R.id.baidu_content)).getListView();
         await(() -> list.getCount() > 0);
         list.getAdapter().getView(0, null, list).performClick();
@@ -74,11 +86,9 @@ public class NewsTest extends AppTest {
 
     @Test
     public void aRingTurnedOnAnArticlePaysCoinsUntilTheDailyLimit() {
+        NewsRoutes.ringSeconds = 0;
         TabHomeSdkActivity home = home();
         ActivityController<AppActivity> page = landing();
-        await(() -> text(page.get(), R.id.suspension_box_text).startsWith("阅读资讯"));
-        Backend.clockOffsetMillis = 10_000;
-        advance(10_500);
         await(() -> user.coins == 10 && "金币+10".equals(text(page.get(), R.id.bonus)));
 
         user.state.put("ring" + Backend.today(), 10);
@@ -106,7 +116,7 @@ public class NewsTest extends AppTest {
 
     @Test
     public void theLuckyBagOpensOnceAndThenCountsDown() {
-        TabHomeSdkActivity home = Robolectric.buildActivity(TabHomeSdkActivity.class).setup().get();
+        TabHomeSdkActivity home = open(TabHomeSdkActivity.class);
         await(() -> "点击开启福袋".equals(text(home, R.id.fudai_state)));
         home.findViewById(R.id.fudai).performClick();
         advance(2000);
@@ -139,7 +149,7 @@ public class NewsTest extends AppTest {
 
     @Test
     public void theNewsTaskCountsAnArticleReadForItsTime() {
-        BdNewsListActivity news = Robolectric.buildActivity(BdNewsListActivity.class).setup().get();
+        BdNewsListActivity news = open(BdNewsListActivity.class);
         await(() -> text(news, R.id.pro_rw_text).contains("已看0篇"));
         ViewGroup feed = news.findViewById(R.id.baidu_content);
         await(() -> feed.getChildCount() > 0 && ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
@@ -152,7 +162,7 @@ public class NewsTest extends AppTest {
 
     @Test
     public void theVideoTaskCountsAVideoWatchedToTheEnd() {
-        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        VideoActivity videos = open(VideoActivity.class);
         ViewGroup feed = videos.findViewById(R.id.baidu_content);
         await(() -> feed.getChildCount() > 0 && ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
         ((ViewGroup) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
@@ -160,5 +170,29 @@ public class NewsTest extends AppTest {
         await(() -> text(page.get(), R.id.pro_rw_text).contains("已看0个"));
         clickText(page.get().getWindow().getDecorView(), "▶ 播放");
         await(() -> text(videos, R.id.pro_rw_text).contains("已看1个"));
+    }
+
+    @Test
+    public void aChannelTabReloadsTheFeedAndADislikedItemGoes() {
+        TabHomeSdkActivity home = open(TabHomeSdkActivity.class);
+        ListView list = ((RefreshAndLoadMoreView) home.findViewById(R.id.baidu_content)).getListView();
+        await(() -> list.getCount() > 0);
+        ViewGroup cates = home.findViewById(R.id.cates);
+        cates.getChildAt(2).performClick();
+        await(() -> ((com.baidu.mobads.sdk.api.IBasicCPUData) list.getAdapter().getItem(0)).getTitle().startsWith("频道1002"));
+        int before = list.getCount();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.dislike).performClick();
+        assertEquals(before - 1, list.getCount());
+    }
+
+    @Test
+    public void theGuideOnceDismissedShowsTheFloatingWidget() {
+        TabHomeSdkActivity home = home();
+        ActivityController<AppActivity> page = landing();
+        await(() -> text(page.get(), R.id.suspension_box_text).startsWith("阅读资讯"));
+        assertEquals(View.GONE, home.getFloatManager().getFloatView().getVisibility());
+        page.get().findViewById(R.id.suspension_box_know).performClick();
+        assertEquals(View.VISIBLE, home.getFloatManager().getFloatView().getVisibility());
+        assertEquals("1", storage.LocalStorage.getInstance(app).getString("weblook_is_first"));
     }
 }
