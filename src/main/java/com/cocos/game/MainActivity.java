@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.Html;
 import android.util.ArrayMap;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.JsbBridge;
@@ -25,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import cn.norlelia.wz.view.BaseActivity;
 import cn.norlelia.wz.view.dialog.RewardDialog;
 import config.AppConfig;
 import http.HttpCallback;
@@ -173,27 +172,11 @@ public class MainActivity extends CocosActivity {
     }
 
     void setText(Window window, int id, Object text) {
-        TextView tv = window.findViewById(id);
-        if (tv != null) tv.setText(Html.fromHtml(tostring(text)));
+        BaseActivity.setHtml(window.findViewById(id), text);
     }
 
-    /** A tips dialog; with singleButton it has no cancel. */
     void showTipsDialog(String title, String message, String buttonText, boolean singleButton, DialogCallback callback) {
-        AlertDialog dialog = new AlertDialog.Builder(this).create();
-        dialog.show();
-        Window window = dialog.getWindow();
-        window.setContentView(R.layout.dialog_tips);
-        setText(window, R.id.title, title);
-        setText(window, R.id.message, message);
-        setText(window, R.id.ok, buttonText);
-        DialogCallback cb = callback == null ? new DialogCallback() : callback;
-        window.findViewById(R.id.ok).setOnClickListener(v -> cb.onConfirm(dialog));
-        View cancel = window.findViewById(R.id.channel);
-        if (singleButton) {
-            cancel.setVisibility(View.GONE);
-        } else {
-            cancel.setOnClickListener(v -> cb.onCancel(dialog));
-        }
+        BaseActivity.showTipsDialog(this, title, message, buttonText, singleButton, callback);
     }
 
     /** Whether the app may read how long other apps were used. */

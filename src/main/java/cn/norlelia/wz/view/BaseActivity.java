@@ -99,7 +99,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     private void setText(TextView tv, Object text) {
-        if (tv != null) tv.setText(Html.fromHtml(tostring(text)));
+        setHtml(tv, text);
+    }
+
+    /** Shows text (HTML) in a TextView, if there is one. */
+    public static void setHtml(TextView tv, Object text) {
+        if (tv != null) tv.setText(Html.fromHtml(text == null ? "" : String.valueOf(text)));
     }
 
     /** The number in o, or 0 when there is none. */
@@ -136,18 +141,22 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         showToast(msg);
     }
 
-    /**
-     * A tips dialog; with singleButton it has no cancel. The callback, when given, gets the
-     * dialog on either button; without one the buttons just close it.
-     */
     public void showTipsDialog(String title, String message, String buttonText, boolean singleButton, DialogCallback callback) {
-        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        showTipsDialog(this, title, message, buttonText, singleButton, callback);
+    }
+
+    /**
+     * A tips dialog over the host; with singleButton it has no cancel. The callback, when given,
+     * gets the dialog on either button; without one the buttons just close it.
+     */
+    public static void showTipsDialog(Activity host, String title, String message, String buttonText, boolean singleButton, DialogCallback callback) {
+        AlertDialog dialog = new AlertDialog.Builder(host).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_tips);
-        setText(window, R.id.title, title);
-        setText(window, R.id.message, message);
-        setText(window, R.id.ok, buttonText);
+        setHtml(window.findViewById(R.id.title), title);
+        setHtml(window.findViewById(R.id.message), message);
+        setHtml(window.findViewById(R.id.ok), buttonText);
         DialogCallback cb = callback == null ? new DialogCallback() : callback;
         window.findViewById(R.id.ok).setOnClickListener(v -> cb.onConfirm(dialog));
         View cancel = window.findViewById(R.id.channel);
