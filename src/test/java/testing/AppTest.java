@@ -83,6 +83,19 @@ public abstract class AppTest {
         return v == null ? "" : ((android.widget.TextView) v).getText().toString();
     }
 
+    /** The text of a view of the activity, or "" when it has none. */
+    protected String text(Activity a, int id) {
+        android.view.View v = a.findViewById(id);
+        return v == null ? "" : ((android.widget.TextView) v).getText().toString();
+    }
+
+    /** A finger down and up on the view. */
+    protected void tap(android.view.View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,9 +24,6 @@ import top.torlemex.ydcy.R;
 /** Personal info, binding a phone number and WeChat, and the web page. */
 public class InfoTest extends AppTest {
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theProfileShowsAndBindsWeChat() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +32,6 @@ public class ScreensTest extends AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private void awaitChildren(Activity a, int id) {
         await(() -> ((ViewGroup) a.findViewById(id)).getChildCount() > 0);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -166,11 +164,6 @@ public class WithdrawTest extends AppTest {
         assertEquals("0.3元", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.money)).getText().toString());
     }
 
-    private void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
 
     @Test
     public void aBrowseTaskCountsTapsAndPaysOnceItsTimeIsReached() {
