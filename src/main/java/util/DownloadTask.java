@@ -10,7 +10,6 @@ import android.os.Environment;
  * goes to the public Downloads folder under the given name.
  */
 public class DownloadTask {
-    public final long id;
 
     public DownloadTask(Context context, String name, String url, String mimeType, boolean wifiOnly) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -20,6 +19,6 @@ public class DownloadTask {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        id = dm.enqueue(request);
+        dm.enqueue(request);
     }
 }
