@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -25,6 +26,7 @@ import top.torlemex.ydcy.R;
 public class WithdrawTest extends AppTest {
     private Backend.User user;
     private TiXianNewActivity page;
+    private ActivityController<TiXianNewActivity> controller;
 
     @Before
     public void signIn() {
@@ -34,12 +36,14 @@ public class WithdrawTest extends AppTest {
     }
 
     @After
-    public void clock() {
+    public void close() {
         Backend.clockOffsetMillis = 0;
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private void open(String act) {
-        page = Robolectric.buildActivity(TiXianNewActivity.class, new Intent(app, TiXianNewActivity.class).putExtra("act", act)).setup().get();
+        controller = Robolectric.buildActivity(TiXianNewActivity.class, new Intent(app, TiXianNewActivity.class).putExtra("act", act)).setup();
+        page = controller.get();
         int list = "jinbi".equals(act) ? R.id.tx_jinbi_list : R.id.tx_hongbao_list_top;
         await(() -> ((ViewGroup) page.findViewById(list)).getChildCount() > 0 && AppConfig.userInfo != null
                 && Integer.valueOf(1).equals(AppConfig.userInfo.get("has_wechat")));

@@ -118,6 +118,8 @@ public class SignInTest extends AppTest {
         await(() -> "提现申请成功".equals(text(dialog(), R.id.title)) && dialog().findViewById(R.id.showmsg) != null
                 && text(dialog(), R.id.showmsg).endsWith("已打款到微信，请查收"), 20);
         assertEquals(0.0, user.cash, 0.001);
+        dialog().findViewById(R.id.channel).performClick();
+        assertEquals("+90", rewardCoins());
     }
 
     @Test
