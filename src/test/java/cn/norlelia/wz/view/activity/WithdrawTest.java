@@ -64,6 +64,7 @@ public class WithdrawTest extends AppTest {
     public void aCoinWithdrawalTakesTheBalanceDownOnceAndIsPaidOut() {
         user.coins = 5000;
         open("jinbi");
+        assertEquals("≈0.5元", text(page, R.id.jinbi_to_money));
         page.findViewById(R.id.tx_jinbi_btn).performClick();
         assertEquals("提现申请成功", awaitDialogText(R.id.title));
         assertEquals("0.3", text(dialog(), R.id.money));
