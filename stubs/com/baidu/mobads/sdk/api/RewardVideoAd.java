@@ -5,7 +5,7 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 
 public final class RewardVideoAd {
-    /** When set, every load answers "no fill". */
+    /** When set, every load of this network (reward video and splash) answers "no fill". */
     public static volatile boolean noFill;
 
     public interface RewardVideoAdListener {

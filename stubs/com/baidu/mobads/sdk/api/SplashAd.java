@@ -21,7 +21,7 @@ public final class SplashAd {
     }
 
     public void load() {
-        if (placeId == null || placeId.isEmpty()) {
+        if (RewardVideoAd.noFill || placeId == null || placeId.isEmpty()) {
             listener.onAdFailed("no fill");
             return;
         }

@@ -1,8 +1,8 @@
 // Stand-in for the ad mediation SDK's host (an ad service that is not rebuilt here). It reads
 // the app's plain config (assets/mediation.properties: which adapter class serves which ad
 // type), creates those adapters by class name, runs their init, loads them in order with its
-// own timeout, checks readiness, shows them, and hands their call* events to the app on the
-// main thread.
+// own timeout, checks readiness, shows them (printing "ad: TYPE by ADAPTER" for each), and
+// hands their call* events to the app on the main thread.
 package com.bytedance.sdk.openadsdk.mediation.host;
 
 import android.app.Activity;
@@ -45,13 +45,15 @@ public final class AdHost {
 
     /** A loaded ad of one adapter. */
     public static final class Ad {
+        public final String type;
         public final String adapter;
         public final Double ecpm;
         private final MediationCustomLoader loader;
         private final List<MediationCustomNativeAd> feed;
         private ViewGroup feedContainer;
 
-        Ad(String adapter, Double ecpm, MediationCustomLoader loader, List<MediationCustomNativeAd> feed) {
+        Ad(String type, String adapter, Double ecpm, MediationCustomLoader loader, List<MediationCustomNativeAd> feed) {
+            this.type = type;
             this.adapter = adapter;
             this.ecpm = ecpm;
             this.loader = loader;
@@ -66,6 +68,7 @@ public final class AdHost {
 
         /** Shows a full-screen ad (reward video, interstitial). */
         public void show(Activity activity) {
+            System.out.println("ad: " + type + " by " + adapter);
             if (loader instanceof MediationCustomRewardVideoLoader) {
                 ((MediationCustomRewardVideoLoader) loader).showAd(activity);
             } else if (loader instanceof MediationCustomInterstitialLoader) {
@@ -75,6 +78,7 @@ public final class AdHost {
 
         /** Shows an ad in the app's container (splash, banner, feed). */
         public void show(Activity activity, ViewGroup container) {
+            System.out.println("ad: " + type + " by " + adapter);
             if (loader instanceof MediationCustomSplashLoader) {
                 ((MediationCustomSplashLoader) loader).showAd(container);
             } else if (loader instanceof MediationCustomBannerLoader) {
@@ -169,7 +173,7 @@ public final class AdHost {
                         for (Object o : (List<?>) value) feed.add((MediationCustomNativeAd) o);
                     }
                     Double ecpm = value instanceof Double ? (Double) value : null;
-                    Ad loaded = new Ad(entry[0], ecpm, loader, feed);
+                    Ad loaded = new Ad(type, entry[0], ecpm, loader, feed);
                     for (MediationCustomNativeAd ad : feed) {
                         ad.attach((e, v) -> onMain(() -> {
                             if ("render_ok".equals(e)) loaded.rendered(ad);
