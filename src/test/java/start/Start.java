@@ -4,18 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -32,10 +26,7 @@ import com.cocos.game.MainActivity;
 import com.cocos.lib.JsbBridge;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -53,6 +44,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import backend.Backend;
+import testing.AppTest;
 
 /**
  * The start: the backend stand-in on a loopback port and the launcher under Robolectric, then
@@ -60,14 +52,11 @@ import backend.Backend;
  * step it prints the toasts shown during it, the screen in front and its texts, and writes
  * target/start/step-N.png. Not a test: it asserts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
     /** The screen that started each screen, which takes its result when it finishes. */
     private final Map<Activity, Activity> starters = new HashMap<>();
-    private Application app;
-    private Backend backend;
     /** True while another app is in front (the app's screen is paused). */
     private boolean away;
     /** The package the viewer installs from the next rewarded video. */
@@ -75,12 +64,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        backend = Backend.start();
-        app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        installWeChat();
         open.add(Robolectric.buildActivity(MainActivity.class).setup());
         JsbBridge.callByScript("init", "");
         settle(2500);
@@ -99,7 +84,7 @@ public class Start {
                 case "type": type(arg); break;
                 case "back": back(); break;
                 case "open": openActivity(arg); break;
-                case "install": install(arg); break;
+                case "install": installAndSay(arg); break;
                 case "adinstall": adInstall = arg; break;
                 case "adclick": SAAllianceAdSdk.viewerClicks = true; break;
                 case "nofill":
@@ -118,7 +103,6 @@ public class Start {
             }
             show(i + 1, step);
         }
-        backend.stop();
     }
 
     private ActivityController<? extends Activity> front() {
@@ -127,7 +111,7 @@ public class Start {
     }
 
     /** The dialog showing over the screen in front, if any. */
-    private AlertDialog dialog() {
+    private AlertDialog frontDialog() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         if (d == null || !d.isShowing()) return null;
         android.content.Context c = d.getContext();
@@ -136,7 +120,7 @@ public class Start {
     }
 
     private View screen() {
-        AlertDialog d = dialog();
+        AlertDialog d = frontDialog();
         return d != null ? d.getWindow().getDecorView() : front().get().getWindow().getDecorView();
     }
 
@@ -176,10 +160,7 @@ public class Start {
             ViewParent p = c.getParent();
             c = p instanceof View ? (View) p : null;
         }
-        long t = SystemClock.uptimeMillis();
-        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+        tap(v);
     }
 
     /** type:ID=TEXT puts TEXT in the field with that id name. */
@@ -196,7 +177,7 @@ public class Start {
             front().restart().resume();
             return;
         }
-        AlertDialog d = dialog();
+        AlertDialog d = frontDialog();
         if (d != null) d.onBackPressed();
         else front().get().onBackPressed();
     }
@@ -214,17 +195,8 @@ public class Start {
         start(intent);
     }
 
-    /** Installs an app with a launcher activity, then tells the system's listeners. */
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+    private void installAndSay(String pkg) {
+        install(pkg);
         System.out.println("installed " + pkg);
     }
 
@@ -298,7 +270,7 @@ public class Start {
             }
             if (!away && !front().get().hasWindowFocus()) front().resume();
             if (adInstall != null && !shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + adInstall))).isEmpty()) {
-                install(adInstall);
+                installAndSay(adInstall);
                 adInstall = null;
             }
             Thread.sleep(100);
@@ -309,9 +281,9 @@ public class Start {
         Activity a = front().get();
         StringBuilder texts = new StringBuilder();
         collect(screen(), texts);
-        System.out.println("[" + n + "] " + step + " -> " + a.getClass().getSimpleName() + (dialog() != null ? " (dialog)" : "") + (away ? " (behind another app)" : "") + texts);
+        System.out.println("[" + n + "] " + step + " -> " + a.getClass().getSimpleName() + (frontDialog() != null ? " (dialog)" : "") + (away ? " (behind another app)" : "") + texts);
         View v = screen();
-        if (dialog() != null) {
+        if (frontDialog() != null) {
             DisplayMetrics dm = app.getResources().getDisplayMetrics();
             v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
