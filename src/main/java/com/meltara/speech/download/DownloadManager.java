@@ -63,6 +63,7 @@ public class DownloadManager {
             builder.setContentTitle(title).setProgress(100, 0, false)
                     .setSmallIcon(R$drawable.xlx_voice_notification_icon).setWhen(System.currentTimeMillis())
                     .setOnlyAlertOnce(true).setVibrate(new long[]{0L}).setDefaults(8).setSound(null).setAutoCancel(true);
+            builder.setContentIntent(NotificationHelper.createContentIntent(notificationId, appContext, adId, logId, packageName));
             Notification notification = builder.build();
             notification.flags = 2;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -73,7 +74,6 @@ public class DownloadManager {
                 channel.setVibrationPattern(new long[]{0L});
                 NotificationHelper.notificationManager.createNotificationChannel(channel);
             }
-            builder.setContentIntent(NotificationHelper.createContentIntent(notificationId, appContext, adId, logId, packageName));
             NotificationHelper.builders.put(notificationId, builder);
             NotificationHelper.notificationManager.notify(notificationId, notification);
         }
