@@ -34,6 +34,7 @@ public class AdLayerTest extends AppTest {
     public void fillAgain() {
         SAAllianceAdSdk.noFill = false;
         RewardVideoAd.noFill = false;
+        RewardVideoAd.noPrice = false;
     }
 
     private Activity signedInActivity() {
@@ -104,6 +105,33 @@ public class AdLayerTest extends AppTest {
         await(() -> events.size() == 2);
         assertTrue(backend.priceReports.isEmpty());
         assertTrue(events.get(1).startsWith("preload:"));
+    }
+
+    @Test
+    public void baiduAdsWithoutAPriceLoadAtZero() {
+        Activity activity = signedInActivity();
+        RewardVideoAd.noPrice = true;
+        SAAllianceAdSdk.noFill = true;
+        AdHost.Listener listener = new AdHost.Listener() {
+            @Override
+            public void onLoaded(AdHost.Ad ad) {
+                events.add(ad.adapter + " " + ad.ecpm);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                events.add("failed");
+            }
+
+            @Override
+            public void onEvent(String event, Object value) {
+            }
+        };
+        AdHost.load(activity, "splash", new AdSlot(), listener);
+        await(() -> events.size() == 1);
+        AdHost.load(activity, "reward", new AdSlot(), listener);
+        await(() -> events.size() == 2);
+        assertEquals("[cn.norlelia.wz.adn.baidu.BaiduCustomerSplash 0.0, cn.norlelia.wz.adn.baidu.BaiduCustomerRewardVideo 0.0]", events.toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.Context;
 public final class RewardVideoAd {
     /** When set, every load of this network (reward video and splash) answers "no fill". */
     public static volatile boolean noFill;
+    /** When set, the ads of this network (reward video and splash) report no price. */
+    public static volatile boolean noPrice;
 
     public interface RewardVideoAdListener {
         void onAdShow();
@@ -69,11 +71,11 @@ public final class RewardVideoAd {
     }
 
     public String getPECPM() {
-        return "90";
+        return noPrice ? "" : "90";
     }
 
     public String getECPMLevel() {
-        return "90";
+        return noPrice ? "" : "90";
     }
 
     /** Played through: shown, rewarded, completed, closed. */

@@ -35,11 +35,15 @@ public final class SplashAd {
     }
 
     public String getPECPM() {
-        return "80";
+        return RewardVideoAd.noPrice ? "" : "80";
     }
 
     public String getECPMLevel() {
-        return "80";
+        return RewardVideoAd.noPrice ? "" : "80";
+    }
+
+    public void destroy() {
+        ready = false;
     }
 
     /** On screen: presented, exposed, then dismissed. */

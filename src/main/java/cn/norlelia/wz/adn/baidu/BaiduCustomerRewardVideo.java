@@ -117,9 +117,10 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                                 }
                                 callLoadSuccess(_ecpm);
                             } catch (Exception e) {
-                                // A parse failure lands here, so neither success nor failure is
-                                // reported for this load.
+                                // A level that is empty or not a number lands here: the ad is
+                                // offered at 0, as a negative one is.
                                 e.printStackTrace();
+                                callLoadSuccess(0);
                             }
                         } else {
                             callLoadSuccess();

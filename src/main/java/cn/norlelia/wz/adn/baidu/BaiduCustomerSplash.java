@@ -129,10 +129,16 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                         isLoadSuccess = true;
                         if (isBidding()) {
                             // The pECPM is used when it formats to a non-empty string. Otherwise
-                            // the ECPM level is used. Negative values become 0.
+                            // the ECPM level is used. Negative values, and a level that is empty
+                            // or not a number, become 0.
                             String ecpm = EcpmUtils.format(splashAd.getPECPM());
                             //成功回调
-                            double _ecpm = Double.parseDouble(TextUtils.isEmpty(ecpm) || ecpm == null ? splashAd.getECPMLevel() : ecpm);
+                            double _ecpm;
+                            try {
+                                _ecpm = Double.parseDouble(TextUtils.isEmpty(ecpm) || ecpm == null ? splashAd.getECPMLevel() : ecpm);
+                            } catch (RuntimeException e) {
+                                _ecpm = 0;
+                            }
                             if (_ecpm < 0) {
                                 _ecpm = 0;
                             }
@@ -204,8 +210,11 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
-        // Clearing the reference makes later readiness checks report not ready and makes showAd a
-        // no-op.
+        // The SDK ad is destroyed. Clearing the reference makes later readiness checks report not
+        // ready and makes showAd a no-op.
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
         splashAd = null;
     }
 

@@ -29,8 +29,8 @@ public class BaiduNativeExpressAd extends MediationCustomNativeAd {
         setExpressAd(true);
         this.mContext = context;
         this.mExpressResponse = mExpressResponse;
-        // Only exposure and click are forwarded. Render results and union clicks are not reported
-        // to mediation.
+        // Render results, exposure and click are forwarded. Union clicks are not reported to
+        // mediation.
         mExpressResponse.setInteractionListener(new ExpressResponse.ExpressInteractionListener() {
             /**
              * 渲染成功
@@ -39,7 +39,7 @@ public class BaiduNativeExpressAd extends MediationCustomNativeAd {
              * @param height 广告view的高
              */
             public void onAdRenderSuccess(View view, float width, float height) {
-
+                callRenderSuccess(width, height);
             }
 
             public void onAdUnionClick() {
@@ -50,7 +50,7 @@ public class BaiduNativeExpressAd extends MediationCustomNativeAd {
              * 广告渲染失败
              */
             public void onAdRenderFail(View view, String reason, int errorCode) {
-
+                callRenderFail(view, errorCode, reason);
             }
 
             /**

@@ -35,11 +35,11 @@ public class YtCustomerFeed extends MediationCustomNativeLoader {
     private static final String TAG = "YtCustomerNative";
     private SAAllianceAd saAllianceAd;
     /**
-     * width and height are static, so every instance shares the last size computed.
+     * The accepted image size of this loader's express slot, in pixels.
      */
-    private static int width;
+    private int width;
 
-    private static int height;
+    private int height;
 
     public boolean isClientBidding() {
         // 1 = client-side bidding
@@ -69,7 +69,7 @@ public class YtCustomerFeed extends MediationCustomNativeLoader {
                     return;
                 }
                 // Native takes priority over express. A slot that is neither type logs an error
-                // and never calls back success or fail.
+                // and fails the load.
                 if (isNativeAd()) {//loadSANativeFeedAd
                     saAllianceAd.loadSANativeFeedAd(adParams, new SANativeFeedAdLoadListener() {
                         @Override
@@ -143,6 +143,7 @@ public class YtCustomerFeed extends MediationCustomNativeLoader {
                     });
                 } else {
                     Log.e(TAG, "not available feed ad type");
+                    callLoadFail(393218, "not available feed ad type");
                 }
             }
         });

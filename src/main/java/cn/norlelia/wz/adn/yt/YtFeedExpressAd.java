@@ -147,9 +147,11 @@ public class YtFeedExpressAd extends MediationCustomNativeAd {
         ThreadUtils.runOnThreadPool(new Runnable() {
             @Override
             public void run() {
-                // Runs on the pool; if onDestroy has already cleared the field this throws
-                // NullPointerException.
-                saExpressFeedAd.render();
+                // Runs on the pool; nothing is rendered once onDestroy has cleared the field.
+                SAExpressFeedAd ad = saExpressFeedAd;
+                if (ad != null) {
+                    ad.render();
+                }
             }
         });
 

@@ -60,9 +60,8 @@ public class YtFeedNativeAd extends MediationCustomNativeAd {
         nativeAdAppInfo.setAppInfoExtra(appInfoExtra);
         setNativeAdAppInfo(nativeAdAppInfo);
         //客户端竞价需要通过 setBiddingPrice 设置 ecpm
-        if (isClientBidding()) {
-            // Unlike the express ad, there is no empty check, so a null or blank ECPM throws here
-            // under client bidding.
+        if (isClientBidding() && nativeAdData.getECPM() != null && !nativeAdData.getECPM().isEmpty()) {
+            // As in the express ad, a null or empty ECPM leaves no bidding price.
             setBiddingPrice(Double.parseDouble(nativeAdData.getECPM()));
         }
 
