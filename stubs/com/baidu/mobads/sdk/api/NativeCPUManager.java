@@ -60,7 +60,7 @@ public final class NativeCPUManager {
         for (int i = 0; i < pageSize; i++) {
             int n = (page - 1) * pageSize + i + 1;
             String type = showAd && n % 5 == 0 ? "ad" : n % 3 == 0 ? "video" : "news";
-            items.add(new Item(type, "频道" + channelId + " 第" + n + "条", n % 2 == 0 ? 3 : 1));
+            items.add(new Item(type, "频道" + channelId + " 第" + n + "条", n % 7 == 0 ? 2 : n % 2 == 0 ? 3 : 1));
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(items));
     }

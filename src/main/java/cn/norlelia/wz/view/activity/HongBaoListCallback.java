@@ -68,6 +68,10 @@ class HongBaoListCallback extends HttpCallback {
     }
 
     private void onItemClick(List list, int i, View v){
+        // A finished packet (state other than 0) does nothing, as a claimed one does.
+        if (activity.parseint(((ArrayMap)(list.get(i))).get("state")) != 0){
+            return;
+        }
         // Items with adv == 1 play a reward ad first; the claim then happens from
         // HongBaoAdCallback.
         if (activity.parseint(((ArrayMap)(list.get(i))).get("adv")) == 1){

@@ -36,14 +36,13 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     protected void onLoad(Bundle state) {
+        // Set before the profile: a row that is already bound has its listener cleared by
+        // setProFile, so it stops responding.
+        setOnClickListener(new int[]{R.id.back, R.id.bindphone, R.id.bindwx});
         ArrayMap<String, Object> profile = AppConfig.userInfo;
         if (profile != null){
             setProFile(profile);
         }
-
-        // After a row is already bound, setProFile clears its listener, so these ids stop
-        // responding.
-        setOnClickListener(new int[]{R.id.back, R.id.bindphone, R.id.bindwx});
     }
 
     @Override

@@ -51,6 +51,8 @@ public class LingQuanActivity extends BaseActivity {
     static long startTime = 0;
     static long accumulatedTime = 0;
     AlertDialog taskDialog;
+    /** The count-downs of the rows drawn last. */
+    private final ArrayList<CountDownTimer> countdowns = new ArrayList<>();
 
     @Override
     protected void onLoadContentView() {
@@ -85,6 +87,7 @@ public class LingQuanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (CountDownTimer countdown : countdowns) countdown.cancel();
         if (installReceiver != null) {// 取消广播接收器
             mActivity.unregisterReceiver(installReceiver);
             installReceiver = null;
@@ -141,6 +144,8 @@ public class LingQuanActivity extends BaseActivity {
         ArrayList<ArrayMap<String, Object>> items = (ArrayList<ArrayMap<String, Object>>) rd.get("items");
         LinearLayout ll = (LinearLayout) findViewById(com.kwad.sdk.R.id.content);
         ll.removeAllViews();
+        for (CountDownTimer countdown : countdowns) countdown.cancel();
+        countdowns.clear();
         for (int i = 0; i < items.size(); i++) {
             ArrayMap<String, Object> o = items.get(i);
             View c;
@@ -224,7 +229,7 @@ public class LingQuanActivity extends BaseActivity {
                 } else if (st == 1) {
                     int time = parseint(o.get("time"));
                     if (time > 0) {
-                        new CountDownTimer(time * 1000L, 1000) {
+                        countdowns.add(new CountDownTimer(time * 1000L, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 setText(c, R.id.btn, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
@@ -234,7 +239,7 @@ public class LingQuanActivity extends BaseActivity {
                             public void onFinish() {
                                 loadCoupon();
                             }
-                        }.start();
+                        }.start());
 
                         c.findViewById(R.id.btn).setBackgroundResource(R.drawable.task_btn_hui);
                         c.findViewById(R.id.btn).setVisibility(View.VISIBLE);
@@ -757,8 +762,12 @@ public class LingQuanActivity extends BaseActivity {
         if (taskId == 31) {
             startTime = System.currentTimeMillis();
         }
-        Intent intent =mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
-        startActivity(intent);
+        try {
+            Intent intent =mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
+            startActivity(intent);
+        } catch (Exception e) {
+            AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
+        }
     }
 
     private void abandonTask(View v) {

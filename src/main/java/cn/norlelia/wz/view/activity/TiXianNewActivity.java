@@ -1126,7 +1126,7 @@ public class TiXianNewActivity extends BaseActivity {
                 timer.cancel();
                 timer = null;
             }
-            // poll the payout state until it is paid or two polls have run
+            // poll the payout state until it is paid or two polls have answered
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -1138,8 +1138,12 @@ public class TiXianNewActivity extends BaseActivity {
                                 showWithdrawResult(type, amount, 3);
                                 dialog.dismiss();
                             }
+                        }
+
+                        @Override
+                        public void onFinish() {
                             pulltime++;
-                            if (pulltime >= 2 && timer != null) {
+                            if ((pulltime >= 2 || !dialog.isShowing()) && timer != null) {
                                 timer.cancel();
                                 timer = null;
                             }
@@ -1220,6 +1224,10 @@ public class TiXianNewActivity extends BaseActivity {
         if(timer!=null){
             timer.cancel();
             timer = null;
+        }
+        if(receiver!=null){
+            mActivity.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

@@ -282,6 +282,7 @@ public class VideoActivity extends BaseActivity {
         cpuAdView.requestData();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout) findViewById(R.id.baidu_content)).removeAllViews();
         ((RelativeLayout) findViewById(R.id.baidu_content)).addView(cpuAdView, lp);
         AppUtils.hideLoading();
     }

@@ -272,6 +272,16 @@ public class QianDaoDialog extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed page polls no more.
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+    }
+
     // 提交签到
     final void requestSignIn(AlertDialog dialog) {
         new HttpRequest(mActivity, new HttpCallback() {
@@ -507,11 +517,16 @@ public class QianDaoDialog extends BaseActivity {
                                 showCashResult(amount, 3, params);
                                 dialog.dismiss();
                             }
+                        }
+
+                        @Override
+                        public void onFinish() {
                             pollCount++;
-                            // The timer stops after two responses. With a 6000 ms delay and
+                            // The timer stops after two responses, failed ones included, or once
+                            // the paid result has replaced the dialog. With a 6000 ms delay and
                             // period, the second request goes out about 12 seconds after the
                             // dialog opened.
-                            if (pollCount >= 2 && pollTimer != null) {
+                            if ((pollCount >= 2 || !dialog.isShowing()) && pollTimer != null) {
                                 pollTimer.cancel();
                                 pollTimer = null;
                             }

@@ -353,7 +353,7 @@ public class RewardDialog {
             public void onServerResponse(ArrayMap<String, Object> value) {
                 // The current dialog is closed before the new one is requested.
                 dialog.dismiss();
-                requestAndShow(context, 0, Integer.parseInt(String.valueOf(value.get("reward"))), 0.00f, Float.parseFloat(String.valueOf(value.get("redbag"))), "", "", listener);
+                requestAndShow(context, 0, (int) Double.parseDouble(String.valueOf(value.get("reward"))), 0.00f, Float.parseFloat(String.valueOf(value.get("redbag"))), "", "", listener);
             }
         });
     }

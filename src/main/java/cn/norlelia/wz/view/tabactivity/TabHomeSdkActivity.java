@@ -168,8 +168,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         }
 
         // Video items, and ads that carry a video URL, take type 1. Three or more images give type
-        // 0 and exactly one image gives type 2. Every other item gets -1, which getView rejects by
-        // throwing.
+        // 0. Every other item (one, two or no images) takes the one-picture row, type 2.
         @Override
         public int getItemViewType(int position) {
             IBasicCPUData item = getItem(position);
@@ -185,7 +184,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             } else if ((furl != null && furl.size() == 1) || (burl != null && burl.size() == 1)) {
                 return 2;
             } else {
-                return -1;
+                return 2;
             }
         }
 
@@ -682,6 +681,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         cpuAdView.requestData();
         RelativeLayout.LayoutParams cpuParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cpuParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout) findViewById(R.id.baidu_content_template)).removeAllViews();
         ((RelativeLayout) findViewById(R.id.baidu_content_template)).addView(cpuAdView, cpuParams);
         findViewById(R.id.baidu_content_template).setVisibility(View.VISIBLE);
         AppUtils.hideLoading();
@@ -1113,6 +1113,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         try {
             AssetFileDescriptor afd = getAssets().openFd("jinbi.wav");
             coinPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             coinPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();

@@ -138,6 +138,11 @@ public class TaskListTest extends AppTest {
             if (list.packageReceiver != null) install("com.example.trial");
             return ShadowAlertDialog.getLatestAlertDialog() != null && "还差一步◎即可领奖".equals(text(dialog(), R.id.title));
         });
+        shadowOf(app.getPackageManager()).removePackage("com.example.trial");
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.trial"), "com.example.trial");
+        dialog().findViewById(R.id.btn).performClick();
+        assertEquals("找不到该APP，请勿卸载", lastToast());
+        install("com.example.trial");
         dialog().findViewById(R.id.btn).performClick();
         LingQuanActivity.startTime -= 61000;
         list.onResume();

@@ -1,6 +1,7 @@
 package cn.norlelia.wz.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.Window;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -117,9 +119,38 @@ public class SignInTest extends AppTest {
         envelope.findViewById(R.id.btn).performClick();
         await(() -> "提现申请成功".equals(text(dialog(), R.id.title)) && dialog().findViewById(R.id.showmsg) != null
                 && text(dialog(), R.id.showmsg).endsWith("已打款到微信，请查收"), 20);
+        assertNull(((QianDaoDialog) a).pollTimer);
         assertEquals(0.0, user.cash, 0.001);
         dialog().findViewById(R.id.channel).performClick();
         assertEquals("+90", rewardCoins());
+    }
+
+    /** Signs the seventh day with WeChat bound and asks for its payout, which the popup then polls. */
+    private ActivityController<QianDaoDialog> payout() {
+        user.signDays = 6;
+        user.lastSign = Backend.today() - 1;
+        user.openid = "wx-openid-9";
+        ActivityController<QianDaoDialog> c = Robolectric.buildActivity(QianDaoDialog.class).setup();
+        c.get().updateuser();
+        await(() -> Integer.valueOf(1).equals(AppConfig.userInfo.get("has_wechat")) && c.get().findViewById(R.id.qiandao).hasOnClickListeners());
+        c.get().findViewById(R.id.qiandao).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialog().findViewById(R.id.amount) != null);
+        dialog().findViewById(R.id.btn).performClick();
+        await(() -> "提现申请成功".equals(text(dialog(), R.id.title)) && c.get().pollTimer != null);
+        return c;
+    }
+
+    @Test
+    public void thePayoutPollStopsWithThePageOrAfterTwoFailedAnswers() {
+        ActivityController<QianDaoDialog> closed = payout();
+        closed.pause().stop().destroy();
+        assertNull(closed.get().pollTimer);
+
+        signInByPhone("13500000001");
+        user = backend.find(u -> "13500000001".equals(u.phone));
+        QianDaoDialog failing = payout().get();
+        user.token = "expired";
+        await(() -> failing.pollTimer == null, 20);
     }
 
     @Test

@@ -169,9 +169,27 @@ public class NewsTest extends AppTest {
         ViewGroup cates = home.findViewById(R.id.cates);
         cates.getChildAt(2).performClick();
         await(() -> ((com.baidu.mobads.sdk.api.IBasicCPUData) list.getAdapter().getItem(0)).getTitle().startsWith("频道1002"));
+        for (int i = 0; i < list.getCount(); i++) list.getAdapter().getView(i, null, list);
         int before = list.getCount();
         list.getAdapter().getView(0, null, list).findViewById(R.id.dislike).performClick();
         assertEquals(before - 1, list.getCount());
+    }
+
+    @Test
+    public void aChannelSwitchReplacesTheFeedView() {
+        for (Activity a : new Activity[]{open(VideoActivity.class), open(BdNewsListActivity.class)}) {
+            ViewGroup feed = a.findViewById(R.id.baidu_content);
+            await(() -> feed.getChildCount() > 0 && ((ViewGroup) a.findViewById(R.id.cates)).getChildCount() > 1);
+            ((ViewGroup) a.findViewById(R.id.cates)).getChildAt(1).performClick();
+            assertEquals(1, feed.getChildCount());
+        }
+        backend.switches.put("use_native_cpu", 0);
+        signInByPhone("13000000000");
+        TabHomeSdkActivity home = open(TabHomeSdkActivity.class);
+        ViewGroup web = home.findViewById(R.id.baidu_content_template);
+        await(() -> web.getChildCount() > 0 && ((ViewGroup) home.findViewById(R.id.cates)).getChildCount() > 2);
+        ((ViewGroup) home.findViewById(R.id.cates)).getChildAt(2).performClick();
+        assertEquals(1, web.getChildCount());
     }
 
     @Test

@@ -196,8 +196,7 @@ public class BdNewsListActivity extends BaseActivity {
                 .setSubChannelId("")
                 .build();
 
-        // A new feed view is added on each channel switch; the container keeps views added
-        // earlier.
+        // Each channel switch replaces the feed view in the container.
         CpuAdView linAd = new CpuAdView(mActivity, "", channelId, adRequestParam, new CpuAdView.CpuAdViewInternalStatusListener() {
             @Override
             public void onAdImpression(String url) {
@@ -276,6 +275,7 @@ public class BdNewsListActivity extends BaseActivity {
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout)findViewById(R.id.baidu_content)).removeAllViews();
         ((RelativeLayout)findViewById(R.id.baidu_content)).addView(linAd,params);
         AppUtils.hideLoading();
     }
