@@ -181,8 +181,6 @@ public class TabHomeSdkActivity extends BaseActivity {
                 return 1;
             } else if ((furl != null && furl.size() >= 3) || (burl != null && burl.size() >= 3)) {
                 return 0;
-            } else if ((furl != null && furl.size() == 1) || (burl != null && burl.size() == 1)) {
-                return 2;
             } else {
                 return 2;
             }
