@@ -120,14 +120,14 @@ public class LingQuanActivity extends BaseActivity {
         httpRequest.request("https://api.example/api/v2/zhuan/coupon", null);
     }
 
-    /// <summary>
-    /// 显示提现券进度
-    /// </summary>
+    /**
+     * 显示提现券进度
+     */
     final void updateCouponProgress(ArrayMap<String, Object> rd) {
         ArrayMap<String, Object> item = (ArrayMap<String, Object>) rd.get("coupon");
         setText(R.id.lq_jindu_ms, item.get("desc"));
         findViewById(R.id.lq_linqu).setVisibility(strempty(item.get("tip")) ? View.INVISIBLE : View.VISIBLE);
-        if (!strempty(item.get("rate")) && tostring(item.get("rate")).contains(("$"))) {
+        if (!strempty(item.get("rate")) && tostring(item.get("rate")).contains("$")) {
             String[] spl = tostring(item.get("rate")).split("\\$");
             setText(R.id.lq_jindu_text, spl[0] + "/" + spl[1]);
             ProgressBar pro = (ProgressBar) findViewById(R.id.lq_jindu);
@@ -137,9 +137,9 @@ public class LingQuanActivity extends BaseActivity {
     }
 
 
-    /// <summary>
-    /// 渲染任务
-    /// </summary>
+    /**
+     * 渲染任务
+     */
     final void renderTaskList(ArrayMap<String, Object> rd) {
         ArrayList<ArrayMap<String, Object>> items = (ArrayList<ArrayMap<String, Object>>) rd.get("items");
         LinearLayout ll = (LinearLayout) findViewById(com.kwad.sdk.R.id.content);
@@ -192,16 +192,16 @@ public class LingQuanActivity extends BaseActivity {
 
                 // 金币
                 try {
-                    int coupon = Integer.parseInt(tostring(o.get("jinbi")));
-                    setText(c, R.id.jinbi_text, "+" + coupon);
-                    c.findViewById(R.id.jinbi).setVisibility(coupon > 0 ? View.VISIBLE : View.GONE);
+                    int coins = Integer.parseInt(tostring(o.get("jinbi")));
+                    setText(c, R.id.jinbi_text, "+" + coins);
+                    c.findViewById(R.id.jinbi).setVisibility(coins > 0 ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     setText(c, R.id.jinbi_text, o.get("jinbi"));
                     c.findViewById(R.id.jinbi).setVisibility(strempty(o.get("jinbi")) ? View.GONE : View.VISIBLE);
                 }
 
                 // 进度
-                if (!strempty(o.get("rate")) && tostring(o.get("rate")).contains(("$"))) {
+                if (!strempty(o.get("rate")) && tostring(o.get("rate")).contains("$")) {
                     String[] spl = tostring(o.get("rate")).split("\\$");
 
                     if (id == 23) {
@@ -268,9 +268,9 @@ public class LingQuanActivity extends BaseActivity {
         }
     }
 
-    /// <summary>
-    /// 为待开始的任务绑定点击事件
-    /// </summary>
+    /**
+     * 为待开始的任务绑定点击事件
+     */
     private void bindTaskClick(int id, View c) {
         if (!AppConfig.loggedIn) {// 去微信登录
             c.setOnClickListener(v -> openWxLogin(v));return;
@@ -332,9 +332,9 @@ public class LingQuanActivity extends BaseActivity {
         }
     }
 
-    /// <summary>
-    /// 其他状态的任务点击后直接跳转
-    /// </summary>
+    /**
+     * 其他状态的任务点击后直接跳转
+     */
 
     private void bindNavClick(int id, View c) {
         switch (id) {
@@ -373,9 +373,9 @@ public class LingQuanActivity extends BaseActivity {
         }
     }
 
-    /// <summary>
-    /// 显示任务提示
-    /// </summary>
+    /**
+     * 显示任务提示
+     */
     final void showTaskDialog(int id, ArrayMap<String, Object> rd) {
         final AlertDialog dialogAd;
         try {
@@ -417,18 +417,18 @@ public class LingQuanActivity extends BaseActivity {
         noopTaskCheck();
     }
 
-    /// <summary>
-    /// 看视频下载APP的试玩任务
-    /// </summary>
+    /**
+     * 看视频下载APP的试玩任务
+     */
     private void startVideoTask(AlertDialog dialog) {
-        ticket2Docwnload = false;
+        downloadTicketReady = false;
         clickTicket = "";
-        intent2 = "";
+        installedPackage = "";
         RewardVideoManager.getInstance().requestRewardAd(mActivity, 25, "", new RewardVideoManager.RewardCallback() {
             @Override
             public void onPreload() {
-                if (ticket2Docwnload) {
-                    ticket2Docwnload = false;
+                if (downloadTicketReady) {
+                    downloadTicketReady = false;
                     if (installReceiver != null) {// 取消广播接收器
                         mActivity.unregisterReceiver(installReceiver);
                         installReceiver = null;
@@ -439,7 +439,7 @@ public class LingQuanActivity extends BaseActivity {
                         public void onSuccess(ArrayMap<String, Object> rd) {
                             dialog.dismiss();
                             if (!rd.containsKey("budget_coin")) {
-                                intent2 = "";
+                                installedPackage = "";
                                 RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(rd.get("coin")), 0, Float.parseFloat(tostring(rd.get("coupon"))), "", "", new RewardDialog.RewardListener() {
                                     @Override
                                     public void onComplete() {
@@ -466,7 +466,7 @@ public class LingQuanActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ArrayMap<String, Object> rd) {
                             clickTicket = tostring(rd.get("ticket"));
-                            ticket2Docwnload = true;
+                            downloadTicketReady = true;
                             // 注册一个广播接收器
                             if (installReceiver == null) {
                                 installReceiver = new InstallBroadcastReceiver();
@@ -490,9 +490,9 @@ public class LingQuanActivity extends BaseActivity {
     private static void closeDialog(AlertDialog dialog,View v){
         dialog.dismiss();
     }
-    /// <summary>
-    /// 显示试玩奖励和待领奖励
-    /// </summary>
+    /**
+     * 显示试玩奖励和待领奖励
+     */
 
     private void showBudgetDialog(int coin, int coupon, int budget_coin, int budget_coupon, int time) {
         final AlertDialog dialogAd = new AlertDialog.Builder(mActivity).create();
@@ -508,7 +508,7 @@ public class LingQuanActivity extends BaseActivity {
         setText(window, R.id.jinbi_tag, "金币:" + budget_coin);
         setText(window, R.id.tixianquan_tag, "提现券:" + budget_coupon);
         setText(window, com.kwad.sdk.R.id.time, "已试玩" + time + "秒");
-        setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(intent2) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
+        setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
 
         // 领取奖励
         window.findViewById(R.id.btn).setOnClickListener(v -> openTargetApp(dialogAd));
@@ -520,13 +520,13 @@ public class LingQuanActivity extends BaseActivity {
 
     private void openTargetApp(AlertDialog dialog) {
         try {
-            Intent intent =mActivity.getPackageManager().getLaunchIntentForPackage(intent2);
+            Intent intent =mActivity.getPackageManager().getLaunchIntentForPackage(installedPackage);
             startActivity(intent);
             isback=true;
             HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
                 @Override
                 public void onSuccess(ArrayMap<String,Object> rd) {
-                    LingQuanActivity.this.intent = tostring(rd.get("ticket"));
+                    openTicket = tostring(rd.get("ticket"));
                     dialog.dismiss();
                 }
             }, "GET");
@@ -542,9 +542,9 @@ public class LingQuanActivity extends BaseActivity {
         showPendingReward(budget_coin, budget_coupon, time);
     }
 
-    /// <summary>
-    /// 显示未领取的奖励
-    /// </summary>
+    /**
+     * 显示未领取的奖励
+     */
     private void showPendingReward(int budget_coin, int budget_coupon, int time) {
         final AlertDialog dialogAd = new AlertDialog.Builder(mActivity).create();
         final Window window = dialogAd.getWindow();
@@ -560,7 +560,7 @@ public class LingQuanActivity extends BaseActivity {
         setText(window, R.id.jinbi_tag, "金币:" + budget_coin);
         setText(window, R.id.tixianquan_tag, "提现券:" + budget_coupon);
         setText(window, com.kwad.sdk.R.id.time, "已试玩" + time + "秒");
-        setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(intent2) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
+        setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installedPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
 
         // 领取奖励
         window.findViewById(R.id.btn).setOnClickListener(v -> onPendingRewardCheck(dialogAd, v));
@@ -576,12 +576,12 @@ public class LingQuanActivity extends BaseActivity {
 
     private void onPendingRewardDismiss(AlertDialog dialog, View v) {
         dialog.dismiss();
-        intent2 = "";
+        installedPackage = "";
     }
 
-    /// <summary>
-    /// 领取任务奖励
-    /// </summary>
+    /**
+     * 领取任务奖励
+     */
     private void completeTask(int id) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
             @Override
@@ -600,9 +600,9 @@ public class LingQuanActivity extends BaseActivity {
     }
     int taskId = 0;
 
-    /// <summary>
-    /// 获取任务信息并显示任务提示
-    /// </summary>
+    /**
+     * 获取任务信息并显示任务提示
+     */
     private void requestTaskInfo(int id, View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new TaskDialogCallback(this, id), "GET");
         httpRequest.request("https://api.example/api/v2/videodown/index?id=" + id, null);
@@ -610,9 +610,9 @@ public class LingQuanActivity extends BaseActivity {
 
 
 
-    /// <summary>
-    /// 看激励视频完成任务
-    /// </summary>
+    /**
+     * 看激励视频完成任务
+     */
     private void onRewardClick(int id, AlertDialog dialog, View v) {
         int adType;
         switch (id) {
@@ -680,8 +680,8 @@ public class LingQuanActivity extends BaseActivity {
 
     final boolean hasUsageAccess() {
         AppOpsManager appOps = (AppOpsManager) mActivity.getSystemService("appops");
-        int mode = Build.VERSION.SDK_INT > 19 ? appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.mActivity.getPackageName()) : 0;
-        return mode == 0;
+        int mode = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.mActivity.getPackageName()) : 0;
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     final void showPermissionDialog() {
@@ -786,19 +786,19 @@ public class LingQuanActivity extends BaseActivity {
         packageName = "";
     }
 
-    public String getAppLabel(String intent) {
+    public String getAppLabel(String appPackage) {
         PackageManager packageManager = mActivity.getPackageManager();
         String label = "刚才下载的APP";
         try {
-            label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(intent, PackageManager.GET_META_DATA)).toString();
+            label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(appPackage, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         return label;
     }
 
 
-    private String intent = "";//打开APP后领取的ticket
-    private String intent2 = "";//下载完成的包名
+    private String openTicket = "";//打开APP后领取的ticket
+    private String installedPackage = "";//下载完成的包名
     private String clickTicket = "";//点击视频后领取的ticket
     public class InstallBroadcastReceiver extends BroadcastReceiver {
         @Override
@@ -807,7 +807,7 @@ public class LingQuanActivity extends BaseActivity {
             String data = intent.getDataString();
             String packageName = data.split(":")[1];
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                intent2 = packageName;
+                installedPackage = packageName;
 
                 HttpRequest httpRequest = new HttpRequest(mActivity, null, "GET");
                 httpRequest.request("https://api.example/api/v2/videodown2/down?id=27", null);
@@ -839,28 +839,27 @@ public class LingQuanActivity extends BaseActivity {
     private InstallBroadcastReceiver installReceiver;
     PackageAddedReceiver packageReceiver;
     private boolean isback = false;//判断是否从APP返回
-    private boolean ticket2Docwnload = false;//判断下载ticket完成
-    /// <summary>
-    /// 提交试玩时长
-    /// </summary>
+    private boolean downloadTicketReady = false;//判断下载ticket完成
+    /**
+     * 提交试玩时长
+     */
     private void submitTime() {
         if (!page) {
             return;
         }
         page = false;
-        long time5 = (taskId == 31 ? System.currentTimeMillis() : getForegroundTime(packageName)) - startTime;
+        long duration = (taskId == 31 ? System.currentTimeMillis() : getForegroundTime(packageName)) - startTime;
         if (taskId == 31) {
-            accumulatedTime += time5;
-            time5 = accumulatedTime;
+            accumulatedTime += duration;
+            duration = accumulatedTime;
         }
 
 
         HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> g) {
-                if (g.containsKey("time")) {
-                    int time4 = parseint(g.get("time"));
-                    showWaitDialog(time4);
+            public void onSuccess(ArrayMap<String, Object> rd) {
+                if (rd.containsKey("time")) {
+                    showWaitDialog(parseint(rd.get("time")));
                     return;
                 }
                 if (taskDialog != null) {
@@ -870,7 +869,7 @@ public class LingQuanActivity extends BaseActivity {
                 startTime = 0;
                 ticket = "";
                 packageName = "";
-                RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(g.get("coin")), 0, Float.parseFloat(tostring(g.get("coupon"))), "", "", new RewardDialog.RewardListener() {
+                RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(rd.get("coin")), 0, Float.parseFloat(tostring(rd.get("coupon"))), "", "", new RewardDialog.RewardListener() {
                     @Override
                     public void onComplete() {
                         LingQuanActivity.this.onResume();
@@ -878,49 +877,49 @@ public class LingQuanActivity extends BaseActivity {
                 });
             }
         });
-        httpRequest.request("https://api.example/api/v3/videodown3/index?id=" + taskId + "&ticket=" + ticket + "&t=" + time5 + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
+        httpRequest.request("https://api.example/api/v3/videodown3/index?id=" + taskId + "&ticket=" + ticket + "&t=" + duration + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
     }
 
 
 
-    /// <summary>
-    /// 提交任务奖励
-    /// </summary>
+    /**
+     * 提交任务奖励
+     */
     private void submit() {
-        if (strempty(intent)) {
+        if (strempty(openTicket)) {
             return;
         }
         HttpRequest httpRequest = new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> g) {
-                if (!g.containsKey("budget_coin")) {
-                    intent2 = "";
-                    RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(g.get("coin")), 0, Float.parseFloat(tostring(g.get("coupon"))), "", "", new RewardDialog.RewardListener() {
+            public void onSuccess(ArrayMap<String, Object> rd) {
+                if (!rd.containsKey("budget_coin")) {
+                    installedPackage = "";
+                    RewardDialog.getInstance().requestAndShow(mActivity, 0, parseint(rd.get("coin")), 0, Float.parseFloat(tostring(rd.get("coupon"))), "", "", new RewardDialog.RewardListener() {
                         @Override
                         public void onComplete() {
                             LingQuanActivity.this.onResume();
                         }
                     });
                 } else {
-                    showPendingReward(parseint(g.get("budget_coin")), parseint(g.get("budget_coupon")), parseint(g.get("time")));
+                    showPendingReward(parseint(rd.get("budget_coin")), parseint(rd.get("budget_coupon")), parseint(rd.get("time")));
                 }
             }
         });
-        httpRequest.request("https://api.example/api/v2/videodown2/end", "id=27&ticket=" + intent);
+        httpRequest.request("https://api.example/api/v2/videodown2/end", "id=27&ticket=" + openTicket);
 
     }
 
 
-    /// <summary>
-    /// 签到
-    /// </summary>
+    /**
+     * 签到
+     */
     private void openSignIn(View v) {
         startActivity(AppConfig.loggedIn ? QianDaoDialog.class : WxLoginActivity.class);
     }
 
-    /// <summary>
-    /// 领取任务奖励
-    /// </summary>
+    /**
+     * 领取任务奖励
+     */
     private void claimTaskReward(int id, View v) {
         completeTask(id);
     }
@@ -929,9 +928,9 @@ public class LingQuanActivity extends BaseActivity {
         doNothingTask();
     }
 
-    /// <summary>
-    /// 打开趣看看
-    /// </summary>
+    /**
+     * 打开趣看看
+     */
     private void openDetailVideo(View v) {
         Intent intent = new Intent(mActivity, DetailActivity.class);
         intent.putExtra("act", "kankan");
@@ -944,41 +943,41 @@ public class LingQuanActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    /// <summary>
-    /// 打开新闻列表
-    /// </summary>
+    /**
+     * 打开新闻列表
+     */
     private void openBdNewsList(View v) {
         Intent intent = new Intent(mActivity, BdNewsListActivity.class);
         intent.putExtra("isfinsh", true);
         startActivity(intent);
     }
 
-    /// <summary>
-    /// 打开外卖
-    /// </summary>
+    /**
+     * 打开外卖
+     */
     private void openWaiMai(View v) {
         startActivity(WaiMaiActivity.class);
     }
 
-    /// <summary>
-    /// 打开微信登录
-    /// </summary>
+    /**
+     * 打开微信登录
+     */
     private void openWxLogin(View v) {
         startActivity(WxLoginActivity.class);
     }
 
-    /// <summary>
-    /// 打开视频
-    /// </summary>
+    /**
+     * 打开视频
+     */
     private void openVideoKeep(View v) {
         Intent intent = new Intent(mActivity, VideoActivity.class);
         intent.putExtra("isfinsh", false);
         startActivity(intent);
     }
 
-    /// <summary>
-    /// 打开新闻
-    /// </summary>
+    /**
+     * 打开新闻
+     */
     private void openBdNewsKeep(View v) {
         Intent intent = new Intent(mActivity, BdNewsListActivity.class);
         intent.putExtra("isfinsh", false);
@@ -1015,34 +1014,34 @@ public class LingQuanActivity extends BaseActivity {
         startActivity(WebDouYinActivity.class);
     }
 
-    /// <summary>
-    /// 支付宝
-    /// </summary>
+    /**
+     * 支付宝
+     */
     private void openAlipay(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new AlipayLinkCallback(this), "GET");
         httpRequest.request("https://api.example/api/v2/zhuan/aliaaa", null);
     }
 
-    /// <summary>
-    /// 美团
-    /// </summary>
+    /**
+     * 美团
+     */
     private void openMeituan(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new MeituanLinkCallback(this), "GET");
         httpRequest.request("https://api.example/api/v2/zhuan/mt", null);
     }
 
-    /// <summary>
-    /// 支付宝任务
-    /// </summary>
+    /**
+     * 支付宝任务
+     */
     private void openAlipayTask(View v) {
 
         HttpRequest httpRequest = new HttpRequest(mActivity, new AlipayOpenCallback(this), "GET");
         httpRequest.request("https://api.example/api/v2/zhuan/aliaaa", null);
     }
 
-    /// <summary>
-    /// 美团
-    /// </summary>
+    /**
+     * 美团
+     */
     private void openMeituanTask(View v) {
         HttpRequest httpRequest = new HttpRequest(mActivity, new MeituanOpenCallback(this), "GET");
         httpRequest.request("https://api.example/api/v2/zhuan/mt", null);
@@ -1070,9 +1069,9 @@ public class LingQuanActivity extends BaseActivity {
         long beginTime = beginCal.getTimeInMillis();
 
         Map<String, UsageStats> lollipopStats = mUsageStatsManager.queryAndAggregateUsageStats(beginTime, endTime);
-        for (String map : lollipopStats.keySet()) {
-            if (map.equals(packageName)) {
-                UsageStats stats = lollipopStats.get(map);
+        for (String pkg : lollipopStats.keySet()) {
+            if (pkg.equals(packageName)) {
+                UsageStats stats = lollipopStats.get(pkg);
                 if (stats != null) {
                     result = stats.getTotalTimeInForeground();
                 }
