@@ -243,16 +243,16 @@ public class TiXianNewActivity extends BaseActivity {
         jinbi_layout.removeAllViews();
 
         int item_width = (getWindowManager().getDefaultDisplay().getWidth() - diptopx(74)) / 3;
-        for (int i1 = 0; i1 < jinbi.size(); i1++) {
+        for (int i = 0; i < jinbi.size(); i++) {
             View view = View.inflate(mContext, R.layout.item_tixian_new, null);
-            view.setTag(i1);
+            view.setTag(i);
 
             RelativeLayout jine = view.findViewById(R.id.layout_jine);
             RelativeLayout.LayoutParams jine_params = (RelativeLayout.LayoutParams) jine.getLayoutParams();
             jine_params.width = item_width;
             jine.setLayoutParams(jine_params);
 
-            ArrayMap<String, Object> item = jinbi.get(i1);
+            ArrayMap<String, Object> item = jinbi.get(i);
             setText(view, R.id.money, item.get("jine") + "元");
             int badge = parseint(item.get("badge"));
             if (badge > 0) {
@@ -274,23 +274,23 @@ public class TiXianNewActivity extends BaseActivity {
 
 
             //添加行容器
-            LinearLayout h_layoyut;
-            if (i1 % 3 == 0) {
-                h_layoyut = new LinearLayout(mContext);
-                h_layoyut.setTag("layout_h_" + i1 / 3);
-                h_layoyut.setOrientation(LinearLayout.HORIZONTAL);
-                jinbi_layout.addView(h_layoyut, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout h_layout;
+            if (i % 3 == 0) {
+                h_layout = new LinearLayout(mContext);
+                h_layout.setTag("layout_h_" + i / 3);
+                h_layout.setOrientation(LinearLayout.HORIZONTAL);
+                jinbi_layout.addView(h_layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 //添加任务
                 View view_task = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_task.setVisibility(View.GONE);
-                view_task.setTag("layout_task_" + i1 / 3);
+                view_task.setTag("layout_task_" + i / 3);
                 jinbi_layout.addView(view_task);
             } else {
-                h_layoyut = jinbi_layout.findViewWithTag("layout_h_" + i1 / 3);
+                h_layout = jinbi_layout.findViewWithTag("layout_h_" + i / 3);
             }
-            if(h_layoyut!=null)
-                h_layoyut.addView(view);
+            if(h_layout!=null)
+                h_layout.addView(view);
 
 
             view.setOnClickListener((v)->{
@@ -348,16 +348,16 @@ public class TiXianNewActivity extends BaseActivity {
         hongbao_layout.removeAllViews();
 
         int item_width = (getWindowManager().getDefaultDisplay().getWidth() - diptopx(74)) / 3;
-        for (int i1 = 0; i1 < hongbao.size(); i1++) {
+        for (int i = 0; i < hongbao.size(); i++) {
             View view = View.inflate(mContext, R.layout.item_tixian_new, null);
-            view.setTag(i1);
+            view.setTag(i);
 
             RelativeLayout jine = view.findViewById(R.id.layout_jine);
             RelativeLayout.LayoutParams jine_params = (RelativeLayout.LayoutParams) jine.getLayoutParams();
             jine_params.width = item_width;
             jine.setLayoutParams(jine_params);
 
-            ArrayMap<String, Object> item = hongbao.get(i1);
+            ArrayMap<String, Object> item = hongbao.get(i);
             setText(view, R.id.money, item.get("jine") + "元");
             int badge = parseint(item.get("badge"));
             if (badge > 0) {
@@ -380,23 +380,23 @@ public class TiXianNewActivity extends BaseActivity {
             view.findViewById(R.id.zg_tag).setVisibility(tostring(item.get("tip")).equals("最高")?View.VISIBLE:View.GONE);
 
             //添加行容器
-            LinearLayout h_layoyut;
-            if (i1 % 3 == 0) {
-                h_layoyut = new LinearLayout(mContext);
-                h_layoyut.setTag("layout_h_" + i1 / 3);
-                h_layoyut.setOrientation(LinearLayout.HORIZONTAL);
-                hongbao_layout.addView(h_layoyut, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout h_layout;
+            if (i % 3 == 0) {
+                h_layout = new LinearLayout(mContext);
+                h_layout.setTag("layout_h_" + i / 3);
+                h_layout.setOrientation(LinearLayout.HORIZONTAL);
+                hongbao_layout.addView(h_layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 //添加任务
                 View view_task = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_task.setVisibility(View.GONE);
-                view_task.setTag("layout_task_" + i1 / 3);
+                view_task.setTag("layout_task_" + i / 3);
                 hongbao_layout.addView(view_task);
             } else {
-                h_layoyut = hongbao_layout.findViewWithTag("layout_h_" + i1 / 3);
+                h_layout = hongbao_layout.findViewWithTag("layout_h_" + i / 3);
             }
-            if(h_layoyut!=null)
-                h_layoyut.addView(view);
+            if(h_layout!=null)
+                h_layout.addView(view);
 
 
             view.setOnClickListener((v)->{
