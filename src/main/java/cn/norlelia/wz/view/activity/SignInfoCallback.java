@@ -84,9 +84,9 @@ class SignInfoCallback extends HttpCallback {
         // 签到
         final boolean isSigned = Boolean.parseBoolean(host.tostring(response.get("state")));
         if (isSigned) {
-            Glide.with((Activity) host.mActivity).load(R.drawable.qiandao_img_btn_hui).into((ImageView) host.findViewById(R.id.qiandao));
+            Glide.with(host.mActivity).load(R.drawable.qiandao_img_btn_hui).into((ImageView) host.findViewById(R.id.qiandao));
         } else {
-            Glide.with((Activity) host.mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.qiandao_btn).into((ImageView) host.findViewById(R.id.qiandao));
+            Glide.with(host.mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.qiandao_btn).into((ImageView) host.findViewById(R.id.qiandao));
         }
         host.findViewById(R.id.qiandao).setOnClickListener(v -> onSignClick(isSigned, response, v));
         // 未签到时，检查是否需要自动签到
@@ -196,7 +196,7 @@ class SignInfoCallback extends HttpCallback {
                     qianxunview.findViewById(R.id.btn).setBackgroundResource(R.drawable.qiandao_hongbao_list_btn);
                     qianxunview.findViewById(R.id.img).setBackgroundResource(R.drawable.qiandao_hongbao_list_pic);
                     qianxunview.setOnClickListener(v -> onWithdrawClick(item, v));
-                    Glide.with((Activity) host.mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView) qianxunview.findViewById(R.id.point_tip));
+                    Glide.with(host.mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView) qianxunview.findViewById(R.id.point_tip));
                     qianxunview.findViewById(R.id.point_tip).setVisibility(View.VISIBLE);
                 } else {
                     // 锁定状态

@@ -52,7 +52,7 @@ public class WaiMaiActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 if (data.containsKey("url") && !strempty(data.get("url"))) {
-                    Glide.with((Context) mContext).load(tostring(data.get("url"))).into((ImageView) findViewById(R.id.ewm));
+                    Glide.with(mContext).load(tostring(data.get("url"))).into((ImageView) findViewById(R.id.ewm));
                     findViewById(R.id.save_ewm).setOnClickListener(this::saveQrCode);
                 }
                 AppUtils.hideLoading();

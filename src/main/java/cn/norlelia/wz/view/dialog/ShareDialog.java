@@ -73,7 +73,7 @@ public class ShareDialog extends BaseActivity {
                 // Glide must not be started for a finishing activity, so the thumbnail load is
                 // skipped once the screen is closing.
                 if (!mActivity.isFinishing()) {
-                    Glide.with((Context)mContext).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(mContext).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             thumbBitmap = resource;
