@@ -15,7 +15,7 @@ class ShiwanPackageCheckCallback extends RewardVideoManager.RewardCallback {
 
     final ShiwanTicketCallback ticketCallback;
 
-    ShiwanPackageCheckCallback(ShiwanTicketCallback pre) { this.ticketCallback = pre; }
+    ShiwanPackageCheckCallback(ShiwanTicketCallback ticketCallback) { this.ticketCallback = ticketCallback; }
 
     @Override
     public void onGatherResult(Map result) {

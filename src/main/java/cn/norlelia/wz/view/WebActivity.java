@@ -26,8 +26,8 @@ import top.torlemex.ydcy.R;
 public class WebActivity extends BaseActivity {
     private WebView webView;
 
-    private void startDownload(String url, String str2, String str3, String str4, long j){
-        DownloadTask downloadTask = new DownloadTask(mContext,String.valueOf(System.currentTimeMillis()),url, null,false);
+    private void startDownload(String url, String userAgent, String contentDisposition, String mimetype, long contentLength){
+        new DownloadTask(mContext,String.valueOf(System.currentTimeMillis()),url, null,false);
     }
     private void loadUrl(String url){
         webView.loadUrl(url);

@@ -111,11 +111,11 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                                 // ECPM level is parsed. A negative value is raised to 0.
                                 String ecpm = EcpmUtils.format(rewardVideoAd.getPECPM());
                                 //成功回调
-                                double _ecpm = Double.parseDouble(TextUtils.isEmpty(ecpm) || ecpm == null ? rewardVideoAd.getECPMLevel() : ecpm);
-                                if (_ecpm < 0) {
-                                    _ecpm = 0;
+                                double price = Double.parseDouble(TextUtils.isEmpty(ecpm) || ecpm == null ? rewardVideoAd.getECPMLevel() : ecpm);
+                                if (price < 0) {
+                                    price = 0;
                                 }
-                                callLoadSuccess(_ecpm);
+                                callLoadSuccess(price);
                             } catch (Exception e) {
                                 // A level that is empty or not a number lands here: the ad is
                                 // offered at 0, as a negative one is.
@@ -192,31 +192,31 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                         // 86,400,000 ms (24 hours).
                         if (cachedPayStrings.length == 3 && (System.currentTimeMillis() - Long.parseLong(String.valueOf(cachedPayStrings[2]))) <= 86400000) {
                             // 来源渠道：1 pangle，2 baidu，3 gdt（默认值），4 ks，5 其他
-                            int aa = 3;
+                            int source = 3;
                             if (cachedPayStrings[0].equals("pangle")) {
-                                aa = 1;
+                                source = 1;
                             } else if (cachedPayStrings[0].equals("baidu") ||
                                     (!AppUtils.isEmpty("8593,8592,8591,8525,8526,8527,8528,8529,8530")
                                             && ",8593,8592,8591,8525,8526,8527,8528,8529,8530".contains("," + cachedPayStrings[0])) ||
                                     (!AppUtils.isEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3")
                                             && ",BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3".contains("," + cachedPayStrings[0]))) {
-                                aa = 2;
+                                source = 2;
                             } else if (!cachedPayStrings[0].equals("gdt")
                                     && (AppUtils.isEmpty("8531")
                                     || !",8531".contains("," + cachedPayStrings[0]))
                                     && (AppUtils.isEmpty("YLH_bidding")
                                     || !",YLH_bidding".contains("," + cachedPayStrings[0]))) {
                                 if (cachedPayStrings[0].equals("ks")) {
-                                    aa = 4;
+                                    source = 4;
                                 } else {
-                                    aa = 5;
+                                    source = 5;
                                 }
                             }
                             // B is the value truncated to an int, so "12.9" gives 12. For example,
                             // "ks|12.9|t" gives A=4 and B=12.
-                            RequestParameters requestParameters = new RequestParameters.Builder().addCustExt("A", "" + aa).addCustExt("B", "" + Double.valueOf(cachedPayStrings[1]).intValue()).build();
+                            RequestParameters requestParameters = new RequestParameters.Builder().addCustExt("A", "" + source).addCustExt("B", "" + Double.valueOf(cachedPayStrings[1]).intValue()).build();
                             rewardVideoAd.setRequestParameters(requestParameters);
-                            new HttpRequest(context, null).request("https://api.example/api/v2/ads/action/other", "class=10000&a=" + aa + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
+                            new HttpRequest(context, null).request("https://api.example/api/v2/ads/action/other", "class=10000&a=" + source + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
                         }
                     }
                     // Any exception in the block skips the rest of it, including this flag, the

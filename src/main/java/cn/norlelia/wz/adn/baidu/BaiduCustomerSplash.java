@@ -88,30 +88,30 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                         // fields are dropped without being used.
                         if (cachedPayStrings.length == 3 && (System.currentTimeMillis() - Long.parseLong(String.valueOf(cachedPayStrings[2]))) <= 86400000) {
                             // 来源渠道：1 pangle，2 baidu，3 gdt（默认值），4 ks，5 其他
-                            int aa = 3;
+                            int source = 3;
                             if (cachedPayStrings[0].equals("pangle")) {
-                                aa = 1;
+                                source = 1;
                             } else if (cachedPayStrings[0].equals("baidu") ||
                                     (!AppUtils.isEmpty("8593,8592,8591,8525,8526,8527,8528,8529,8530")
                                             && ",8593,8592,8591,8525,8526,8527,8528,8529,8530".contains("," + cachedPayStrings[0])) ||
                                     (!AppUtils.isEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3")
                                             && ",BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3".contains("," + cachedPayStrings[0]))) {
-                                aa = 2;
+                                source = 2;
                             } else if (!cachedPayStrings[0].equals("gdt")
                                     && (AppUtils.isEmpty("8531")
                                     || !",8531".contains("," + cachedPayStrings[0]))
                                     && (AppUtils.isEmpty("YLH_bidding")
                                     || !",YLH_bidding".contains("," + cachedPayStrings[0]))) {
                                 if (cachedPayStrings[0].equals("ks")) {
-                                    aa = 4;
+                                    source = 4;
                                 } else {
-                                    aa = 5;
+                                    source = 5;
                                 }
                             }
-                            builder.addCustExt("A", "" + aa);
+                            builder.addCustExt("A", "" + source);
                             // The value is truncated to an int, so "3.7" gives "3".
                             builder.addCustExt("B", "" + Double.valueOf(cachedPayStrings[1]).intValue());
-                            new HttpRequest(context, null).request("https://api.example/api/v2/ads/action/other", "class=10003&a=" + aa + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
+                            new HttpRequest(context, null).request("https://api.example/api/v2/ads/action/other", "class=10003&a=" + source + "&b=" + Double.valueOf(cachedPayStrings[1]).intValue());
                         }
                     }
                     // An exception earlier in the block skips this flag. The ad is still built
@@ -133,17 +133,17 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                             // or not a number, become 0.
                             String ecpm = EcpmUtils.format(splashAd.getPECPM());
                             //成功回调
-                            double _ecpm;
+                            double price;
                             try {
-                                _ecpm = Double.parseDouble(TextUtils.isEmpty(ecpm) || ecpm == null ? splashAd.getECPMLevel() : ecpm);
+                                price = Double.parseDouble(TextUtils.isEmpty(ecpm) || ecpm == null ? splashAd.getECPMLevel() : ecpm);
                             } catch (RuntimeException e) {
-                                _ecpm = 0;
+                                price = 0;
                             }
-                            if (_ecpm < 0) {
-                                _ecpm = 0;
+                            if (price < 0) {
+                                price = 0;
                             }
-                            Log.e(TAG, "ecpm:" + _ecpm);
-                            callLoadSuccess(_ecpm);
+                            Log.e(TAG, "ecpm:" + price);
+                            callLoadSuccess(price);
                         } else {
                             callLoadSuccess();
                         }
@@ -232,14 +232,13 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
 
     @Override
     public void showAd(final ViewGroup container) {
-        final ViewGroup _container = container;
         ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
             @Override
             public void run() {
                 // Existing children are cleared so the splash is the only view in the container.
                 // Nothing happens without both an ad and a container.
-                if (splashAd != null && _container != null) {
-                    _container.removeAllViews();
+                if (splashAd != null && container != null) {
+                    container.removeAllViews();
                     splashAd.show(container);
                 }
             }

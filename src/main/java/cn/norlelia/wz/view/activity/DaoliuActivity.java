@@ -50,7 +50,7 @@ public class DaoliuActivity extends BaseActivity {
     /**
      * -1 means the page has not been paused yet, so no time away is counted.
      */
-    private long ts = -1;
+    private long pauseTime = -1;
     private ApkDownloader downloader;
     private boolean downloading;
     private boolean downloaded;
@@ -176,9 +176,9 @@ public class DaoliuActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ts = System.currentTimeMillis();
+        pauseTime = System.currentTimeMillis();
     }
-    private int sss = 0;
+    private int awaySeconds = 0;
     @Override
     protected void onResume() {
         super.onResume();
@@ -188,12 +188,12 @@ public class DaoliuActivity extends BaseActivity {
             setText(R.id.iv_xiazai,"安装完成");
             setText(R.id.tv_content,"关闭本页后可继续领奖");
             findViewById(R.id.iv_xiazai).setOnClickListener((v)-> onReturnClick(v));
-            if(ts!=-1){
-                // Each absence is truncated to whole seconds and added to sss. For example, 45 s
-                // away and then 20 s away gives 65, which reaches the 60-second threshold.
-                long v = (System.currentTimeMillis() - ts)/1000;
-                sss+= v;
-                if(sss>=60){
+            if(pauseTime!=-1){
+                // Each absence is truncated to whole seconds and added to awaySeconds. For example,
+                // 45 s away and then 20 s away gives 65, which reaches the 60-second threshold.
+                long v = (System.currentTimeMillis() - pauseTime)/1000;
+                awaySeconds+= v;
+                if(awaySeconds>=60){
                     setText(R.id.iv_xiazai,"安装完成");
                     setText(R.id.tv_content,"关闭本页后可继续领奖");
                    onRewardTimeout(uninstallPkg);
@@ -223,7 +223,7 @@ public class DaoliuActivity extends BaseActivity {
 
     private void onReturnClick(View v) {
         // Restarts the away timer before closing through the back button's handler.
-        ts = System.currentTimeMillis();
+        pauseTime = System.currentTimeMillis();
         findViewById(R.id.back).performClick();
     }
 

@@ -70,12 +70,12 @@ public class HongBaoActivity extends BaseActivity {
                 iv.setImageResource(R.drawable.hongbaoqun_list_finish);
                 // An empty listener replaces the claim handler, so a claimed item cannot be tapped
                 // again.
-                iv.setOnClickListener((View _v)->{
+                iv.setOnClickListener((View v)->{
                 });
 
-                View wring_tip = findViewById(R.id.list_bottom);
+                View bottom_tip = findViewById(R.id.list_bottom);
                 // Same rule as the list: the bottom tip shows only when status is 0.
-                wring_tip.setVisibility(parseint(response.get("status")) == 0 ? View.VISIBLE : View.GONE);
+                bottom_tip.setVisibility(parseint(response.get("status")) == 0 ? View.VISIBLE : View.GONE);
 
                 // The coin amount from the response is passed to the reward dialog; the other
                 // arguments are fixed.

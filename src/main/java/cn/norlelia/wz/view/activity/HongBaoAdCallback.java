@@ -15,10 +15,10 @@ class HongBaoAdCallback extends RewardVideoManager.RewardCallback {
     final List list;
     final int position;
 
-    HongBaoAdCallback(HongBaoListCallback _listCallback, List _list, int _position){
-        this.listCallback = _listCallback;
-        this.list = _list;
-        this.position = _position;
+    HongBaoAdCallback(HongBaoListCallback listCallback, List list, int position){
+        this.listCallback = listCallback;
+        this.list = list;
+        this.position = position;
     }
 
     @Override

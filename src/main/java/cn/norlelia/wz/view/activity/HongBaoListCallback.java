@@ -60,11 +60,11 @@ class HongBaoListCallback extends HttpCallback {
             layout.bottomMargin = activity.diptopx(12);
             iv.setLayoutParams(layout);
 
-            content.addView((View) iv);
+            content.addView(iv);
         }
 
-        View wring_tip = activity.findViewById(top.torlemex.ydcy.R.id.list_bottom);
-        wring_tip.setVisibility(activity.parseint(response.get("status")) == 0 ? View.VISIBLE : View.GONE);
+        View bottom_tip = activity.findViewById(top.torlemex.ydcy.R.id.list_bottom);
+        bottom_tip.setVisibility(activity.parseint(response.get("status")) == 0 ? View.VISIBLE : View.GONE);
     }
 
     private void onItemClick(List list, int i, View v){

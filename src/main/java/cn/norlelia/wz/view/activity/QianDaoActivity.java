@@ -216,7 +216,7 @@ public class QianDaoActivity extends BaseActivity {
 		// 检查日历同步是否已开启
 		if (AppConfig.calendarSync && hasCalendarPermission()) {
 			// 判断版本
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				// 请求日历
 				new HttpRequest(mActivity, new HttpCallback() {
 					@Override
@@ -322,7 +322,7 @@ public class QianDaoActivity extends BaseActivity {
 
 	private void requestCalendarPermission(AlertDialog alertDialog, View v) {
 		// 判断版本
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			// "calendarpre" is set once the user has chosen not to be asked again; after that the
 			// system prompt no longer shows, so app settings are opened instead.
 			if (strempty(LocalStorage.getInstance(mActivity).getString("calendarpre"))) {

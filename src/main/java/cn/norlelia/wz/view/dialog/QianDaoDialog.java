@@ -90,11 +90,11 @@ public class QianDaoDialog extends BaseActivity {
                 // any other text count as not signed.
                 boolean sign = Boolean.parseBoolean(tostring(map.get("state")));
                 if (sign) {//已签到
-                    Glide.with((Activity) mActivity).load(R.drawable.dialog_qiandao_page_qiandao_hui).into((ImageView) findViewById(R.id.qiandao));
+                    Glide.with(mActivity).load(R.drawable.dialog_qiandao_page_qiandao_hui).into((ImageView) findViewById(R.id.qiandao));
                     findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
                 } else {
-                    Glide.with((Activity) mActivity).load(R.drawable.dialog_qiandao_page_qiandao).into((ImageView) findViewById(R.id.qiandao));
-                    Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView) findViewById(R.id.point_tip));
+                    Glide.with(mActivity).load(R.drawable.dialog_qiandao_page_qiandao).into((ImageView) findViewById(R.id.qiandao));
+                    Glide.with(mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView) findViewById(R.id.point_tip));
                     findViewById(R.id.point_tip).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.qiandao).setOnClickListener(v -> onSignDayClick(sign, map, v));
@@ -149,10 +149,10 @@ public class QianDaoDialog extends BaseActivity {
                     // After the last server item, a fixed "day 365" cell is added to the same row.
                     // That row can therefore hold one cell more than the others, up to six.
                     if (i == list.size() - 1) {//是否是最后一天
-                        View view1 = View.inflate(mActivity, R.layout.item_dialog_qiandao_show, null);
-                        view1.findViewById(R.id.qy).setVisibility(View.VISIBLE);
-                        setText(view1, R.id.txt, "<font color='#323233'>第365天</font>");
-                        ln.addView(view1);
+                        View lastDayView = View.inflate(mActivity, R.layout.item_dialog_qiandao_show, null);
+                        lastDayView.findViewById(R.id.qy).setVisibility(View.VISIBLE);
+                        setText(lastDayView, R.id.txt, "<font color='#323233'>第365天</font>");
+                        ln.addView(lastDayView);
                     }
                 }
             }
@@ -214,13 +214,13 @@ public class QianDaoDialog extends BaseActivity {
             layout.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
                 View rewardView = View.inflate(mActivity, R.layout.item_qiandao_task, null);
-                int total_a = parseint(list.get(i).get("num"));
+                int num = parseint(list.get(i).get("num"));
                 int now = parseint(list.get(i).get("progress"));
                 int id = parseint(list.get(i).get("id"));
                 setText(rewardView, R.id.title, list.get(i).get("name"));
                 setText(rewardView, R.id.desc, list.get(i).get("note"));
-                setText(rewardView, R.id.jindu, "<font color='" + (now > 0 ? "#f93232" : "#999999") + "'>已完成" + now + "/" + total_a + "</font>");
-                if (now >= total_a) {
+                setText(rewardView, R.id.jindu, "<font color='" + (now > 0 ? "#f93232" : "#999999") + "'>已完成" + now + "/" + num + "</font>");
+                if (now >= num) {
                     setText(rewardView, R.id.btn, "已完成");
                     rewardView.findViewById(R.id.btn).setBackgroundResource(R.drawable.dialog_qiandao_list_btn_hui);
                 } else {

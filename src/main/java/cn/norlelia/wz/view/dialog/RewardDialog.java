@@ -75,13 +75,13 @@ public class RewardDialog {
                 public void onSuccess(ArrayMap<String, Object> data) {
                     // The response values are parsed without checks; a missing or non-numeric
                     // "coin" or "redbag" throws here.
-                    int iconvertCount = Integer.parseInt(String.valueOf(data.get("coin")));
-                    float amountvertCount = Float.parseFloat(String.valueOf(data.get("redbag")));
-                    boolean hasConvert = iconvertCount > 0 || amountvertCount > 0.00;
+                    int convertCoin = Integer.parseInt(String.valueOf(data.get("coin")));
+                    float convertRedbag = Float.parseFloat(String.valueOf(data.get("redbag")));
+                    boolean hasConvert = convertCoin > 0 || convertRedbag > 0.00;
                     // Shown totals are base plus upgrade, while the base values are passed on
                     // separately for the before/after rows, e.g. coin 50 plus jinbi 100 shows 150
                     // with 100 as the old value.
-                    showDialog(context, multiplier, iconvertCount + jinbi, phoneFragment, amount + amountvertCount, adCodeId, multiplierText, listener, hasConvert, jinbi, amount);
+                    showDialog(context, multiplier, convertCoin + jinbi, phoneFragment, amount + convertRedbag, adCodeId, multiplierText, listener, hasConvert, jinbi, amount);
                 }
             }).request("https://api.example/api/v2/rise/index", "tid=" + tid + "&coin=" + jinbi + "&redbag=" + amount);
         } else {

@@ -130,15 +130,15 @@ public class BdNewsListActivity extends BaseActivity {
                     tv.setGravity(Gravity.CENTER);
                     tv.setTag(i);
                     tv.setOnClickListener(vv->{
-                        View vvv = cates.findViewWithTag(vv.getTag());
+                        View tab = cates.findViewWithTag(vv.getTag());
                         HorizontalScrollView sv = findViewById(R.id.classtype);
                         // Scrolls the tab strip so the target tab comes fully into view on either
                         // side, with one tab width added, before selecting it.
-                        if((sv.getWidth()+sv.getScrollX())<vvv.getRight())
-                            sv.smoothScrollBy(vvv.getRight()-(sv.getWidth()+sv.getScrollX())+vvv.getWidth(),0);
+                        if((sv.getWidth()+sv.getScrollX())<tab.getRight())
+                            sv.smoothScrollBy(tab.getRight()-(sv.getWidth()+sv.getScrollX())+tab.getWidth(),0);
 
-                        if(sv.getScrollX()>vvv.getLeft())
-                            sv.smoothScrollBy(vvv.getLeft()-sv.getScrollX()-vvv.getWidth(),0);
+                        if(sv.getScrollX()>tab.getLeft())
+                            sv.smoothScrollBy(tab.getLeft()-sv.getScrollX()-tab.getWidth(),0);
                         // Selection goes through the tab's own click handler so both strips stay
                         // in step.
                         cates.findViewWithTag(vv.getTag()).performClick();
