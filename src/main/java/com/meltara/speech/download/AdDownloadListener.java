@@ -115,9 +115,8 @@ public class AdDownloadListener implements DownloadListener {
                             if(TextUtils.equals(pass, packageName)){
                                 String path = downloader.buildSavePath(prefix + Md5Utils.md5(packageName), ".apk");
                                 FileUtils.copyFile(filePath, path, true);
-                                DownloadManager manager = downloader;
-                                int lastId = manager.prefs.getInt(Md5Utils.md5(filePath), -1);
-                                manager.prefs.edit().putInt(Md5Utils.md5(path), lastId).commit();
+                                int lastId = downloader.prefs.getInt(Md5Utils.md5(filePath), -1);
+                                downloader.prefs.edit().putInt(Md5Utils.md5(path), lastId).commit();
                                 activity.finish();
 
                                 Intent intent = new Intent("com.meltara.speech.download_complete");

@@ -10,23 +10,20 @@ import java.util.Collections;
 public class DownloadEventForwarder implements DownloadManager.DownloadCallback {
     public final AdDownloadTask owner;
     @Override
-    public void onComplete(String str) {
-        AdDownloadTask adDownloadTask = owner;
-        AdApi.reportDownloadComplete(adDownloadTask.logId, adDownloadTask.tagId, adDownloadTask.packageName);
+    public void onComplete(String filePath) {
+        AdApi.reportDownloadComplete(owner.logId, owner.tagId, owner.packageName);
         EventTracker.track("download_complete_monitor", Collections.singletonMap("pkage", owner.packageName));
-        AdDownloadTask adDownloadTask2 = owner;
-        String str2 = null;
+        String apkMd5 = null;
         try {
-            str2 = Md5Utils.md5OfFile(new File(str));
+            apkMd5 = Md5Utils.md5OfFile(new File(filePath));
         } catch (Exception unused) {
         }
-        adDownloadTask2.apkMd5 = str2;
-        AdDownloadTask adDownloadTask3 = owner;
-        Runnable runnable = adDownloadTask3.pendingAction;
+        owner.apkMd5 = apkMd5;
+        Runnable runnable = owner.pendingAction;
         if (runnable != null) {
             runnable.run();
         } else {
-            adDownloadTask3.handleDownloadComplete();
+            owner.handleDownloadComplete();
         }
         for (AdDownloadTask.TaskCallback taskCallback : owner.callbacks) {
             taskCallback.onFinish();
@@ -40,7 +37,7 @@ public class DownloadEventForwarder implements DownloadManager.DownloadCallback 
         }
     }
 
-    public DownloadEventForwarder(AdDownloadTask adDownloadTask) {
-        owner = adDownloadTask;
+    public DownloadEventForwarder(AdDownloadTask owner) {
+        this.owner = owner;
     }
 }

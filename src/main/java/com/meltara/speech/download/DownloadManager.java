@@ -65,9 +65,9 @@ public class DownloadManager {
                     .setOnlyAlertOnce(true).setVibrate(new long[]{0L}).setDefaults(8).setSound(null).setAutoCancel(true);
             builder.setContentIntent(NotificationHelper.createContentIntent(notificationId, appContext, adId, logId, packageName));
             Notification notification = builder.build();
-            notification.flags = 2;
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = new NotificationChannel("channelId", "下载通知", 1);
+            notification.flags = Notification.FLAG_ONGOING_EVENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("channelId", "下载通知", NotificationManager.IMPORTANCE_MIN);
                 channel.setSound(null, null);
                 channel.enableLights(false);
                 channel.enableVibration(false);

@@ -21,9 +21,8 @@ public class OverPageButtonUpdater implements AdDownloadTask.TaskCallback {
     @Override
     public void onProgress(int progress) {
         textView.setText(progress + "%");
-        AnimationCreator.AnimationDisposable animationDisposable = disposable;
-        if (animationDisposable != null) {
-            animationDisposable.dispose();
+        if (disposable != null) {
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -38,10 +37,10 @@ public class OverPageButtonUpdater implements AdDownloadTask.TaskCallback {
         textView.setText(defaultText);
     }
 
-    public OverPageButtonUpdater(Context context, TextView textView, AdDownloadTask adDownloadTask, String str, OverPageResult overPageResult, SingleAdDetailResult singleAdDetailResult, AnimationCreator.AnimationDisposable disposable) {
+    public OverPageButtonUpdater(Context context, TextView textView, AdDownloadTask adDownloadTask, String defaultText, OverPageResult overPageResult, SingleAdDetailResult singleAdDetailResult, AnimationCreator.AnimationDisposable disposable) {
         this.textView = textView;
         this.owner = adDownloadTask;
-        this.defaultText = str;
+        this.defaultText = defaultText;
         this.disposable = disposable;
         textView.setOnClickListener(view -> AdClickHandler.onDownloadClick(context, adDownloadTask, overPageResult, singleAdDetailResult));
     }

@@ -48,7 +48,7 @@ public class ProgressButtonUpdater implements AdDownloadTask.TaskCallback {
             public void handleClick(View view) {
                 AppInfoProgressUpdater updater = (AppInfoProgressUpdater) ProgressButtonUpdater.this;
                 updater.owner.handleDownloadClick(updater.adResult, false);
-                updater.activity.tipView.setVisibility(4);
+                updater.activity.tipView.setVisibility(View.INVISIBLE);
                 AnimationCreator.AnimationDisposable animationDisposable = updater.activity.animationDisposable;
                 if (animationDisposable != null) {
                     animationDisposable.dispose();
