@@ -167,19 +167,19 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         }
     }
 
-    /** Reloads the signed-in user into AppConfig, then shows it through setProFile. */
+    /** Reloads the signed-in user into AppConfig, then shows it through setProfile. */
     public void updateuser() {
         if (!AppConfig.loggedIn) return;
         new HttpRequest(this, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 AppConfig.setUser(data);
-                setProFile(data);
+                setProfile(data);
             }
         }, "GET").request("https://api.example/api/v2/user/info", null);
     }
 
-    protected void setProFile(ArrayMap<String, Object> user) {
+    protected void setProfile(ArrayMap<String, Object> user) {
     }
 
     public void initWebView(WebView webView) {

@@ -37,11 +37,11 @@ public class InfoActivity extends BaseActivity {
     @Override
     protected void onLoad(Bundle state) {
         // Set before the profile: a row that is already bound has its listener cleared by
-        // setProFile, so it stops responding.
+        // setProfile, so it stops responding.
         setOnClickListener(new int[]{R.id.back, R.id.bindphone, R.id.bindwx});
         ArrayMap<String, Object> profile = AppConfig.userInfo;
         if (profile != null){
-            setProFile(profile);
+            setProfile(profile);
         }
     }
 
@@ -83,7 +83,7 @@ public class InfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void setProFile(ArrayMap<String, Object> user) {
+    protected void setProfile(ArrayMap<String, Object> user) {
         // A null profile leaves every field as the layout set it.
         if (user == null){
             return;

@@ -138,7 +138,7 @@ public class TiXianNewActivity extends BaseActivity {
 
         ArrayMap<String, Object> userInfo = AppConfig.userInfo;
         if(userInfo != null){
-            setProFile(userInfo);
+            setProfile(userInfo);
         }
         updateuser();
 
@@ -150,7 +150,7 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     @Override
-    protected void setProFile(ArrayMap<String, Object> userdata) {
+    protected void setProfile(ArrayMap<String, Object> userdata) {
         if (userdata != null) {
             setText(R.id.hongbao, userdata.get("cash_balance") + "元");
             setText(R.id.hongbao_top, userdata.get("cash_balance") + "元");
@@ -507,7 +507,7 @@ public class TiXianNewActivity extends BaseActivity {
                 window.findViewById(R.id.btn).setOnClickListener((btn) -> {
                     if (taskId != 31) {
                         if (!hasUsageAccess()) {
-                            startFirstDialog();
+                            showPermissionDialog();
                             return;
                         }
                     }
@@ -691,7 +691,7 @@ public class TiXianNewActivity extends BaseActivity {
         return (mode == AppOpsManager.MODE_ALLOWED);
     }
 
-    final void startFirstDialog() {
+    final void showPermissionDialog() {
         if (mActivity.isFinishing()) {
             return;
         }

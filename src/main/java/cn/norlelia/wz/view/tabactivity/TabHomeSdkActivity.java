@@ -494,7 +494,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
         });
         listView = refreshView.getListView();
-        listView.setCacheColorHint(0xffffffff);
+        listView.setCacheColorHint(Color.WHITE);
         listView.setFadingEdgeLength(0);
         listView.setVerticalFadingEdgeEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
@@ -1221,7 +1221,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, including after reward dialogs, so the points and bag state stay
         // current.
-        setProFile(AppConfig.userInfo);
+        setProfile(AppConfig.userInfo);
         if (AppConfig.loggedIn) {
             loadPocketStatus();
             updateuser();
@@ -1289,7 +1289,7 @@ public class TabHomeSdkActivity extends BaseActivity {
     }
 
     @Override
-    protected void setProFile(ArrayMap<String, Object> data) {
+    protected void setProfile(ArrayMap<String, Object> data) {
         try {
             if (data == null) {
                 setText(R.id.jinbi, "-");
