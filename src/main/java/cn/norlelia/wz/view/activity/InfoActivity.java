@@ -64,7 +64,7 @@ public class InfoActivity extends BaseActivity {
                 // The state is "qmxx251030_bind_" plus a random 9-digit number: nextInt gives
                 // 0..899999998, so the suffix is 100000000..999999998. It is kept in AppConfig so
                 // it outlives this activity.
-                AppConfig.wxState = "qmxx251030_bind_" + String.valueOf(new SecureRandom().nextInt(899999999) + 100000000);
+                AppConfig.wxState = "qmxx251030_bind_" + (new SecureRandom().nextInt(899999999) + 100000000);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = AppConfig.wxState;

@@ -91,7 +91,7 @@ public class RewardDialog {
         }
     }
 
-    public void showDialog(Context context, int multiplier, int jinbi, float phoneFragment, float amount, String adCodeId, String multiplierText, RewardListener listener, boolean hasConvert, int iconvertJinbi, float iconvertAmount) {
+    public void showDialog(Context context, int multiplier, int jinbi, float phoneFragment, float amount, String adCodeId, String multiplierText, RewardListener listener, boolean hasConvert, int oldJinbi, float oldAmount) {
         // Set before anything else so other code sees a dialog as open; every close path below
         // resets it to false.
         AppConfig.dialogOpen = true;
@@ -178,13 +178,13 @@ public class RewardDialog {
             // Old values are shown only where both the new and the old amount are positive.
             if (hasConvert) {
                 //金币赋值
-                if (jinbi > 0 && iconvertJinbi > 0) {
-                    setHtmlText(R.id.jinbi_old, "金币:" + iconvertJinbi);
+                if (jinbi > 0 && oldJinbi > 0) {
+                    setHtmlText(R.id.jinbi_old, "金币:" + oldJinbi);
                     findView(R.id.jinbi_old).setVisibility(View.VISIBLE);
                 }
 
-                if (amount > 0.00 && iconvertAmount > 0.00) {
-                    setHtmlText(R.id.tixianquan_old, "红包(元):" + formatNumber(iconvertAmount));
+                if (amount > 0.00 && oldAmount > 0.00) {
+                    setHtmlText(R.id.tixianquan_old, "红包(元):" + formatNumber(oldAmount));
                     findView(R.id.tixianquan_old).setVisibility(View.VISIBLE);
                 }
 
@@ -197,10 +197,10 @@ public class RewardDialog {
                 findView(R.id.ts_tag).setVisibility(View.VISIBLE);
 
                 // The raise tag appears only for kinds that actually grew over the base.
-                if (jinbi > iconvertJinbi) {
+                if (jinbi > oldJinbi) {
                     findView(R.id.ts_tag_jinbi).setVisibility(View.VISIBLE);
                 }
-                if (amount > iconvertAmount) {
+                if (amount > oldAmount) {
                     findView(R.id.ts_tag_tixianquan).setVisibility(View.VISIBLE);
                 }
             }

@@ -1128,7 +1128,7 @@ public class TabHomeSdkActivity extends BaseActivity {
      * Reloads the reward state from the server and clears requesting. With true, it also starts
      * the ring right away, which is how the watcher begins the first turn.
      */
-    public void refreshCoinState(boolean b) {
+    public void refreshCoinState(boolean startCountdown) {
         if (!AppConfig.loggedIn || contentActivity == null || contentActivity.isFinishing()) {
             return;
         }
@@ -1167,7 +1167,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 } else if (floatManager != null) {
                     floatManager.setFloatEnabled(true);
                 }
-                if (b) {
+                if (startCountdown) {
                     startCountdown();
                 }
             }
