@@ -498,8 +498,8 @@ public class TabHomeSdkActivity extends BaseActivity {
         listView.setFadingEdgeLength(0);
         listView.setVerticalFadingEdgeEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setCacheColorHint(0);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.tipcolor)));
         listView.setDividerHeight(1);
@@ -1063,7 +1063,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 int width = mActivity.getWindowManager().getDefaultDisplay().getWidth();
                 // Cell width is a quarter of the screen after 60 dp of margins. For example, 1080
                 // px at 3x density gives (1080 - 180) / 4 = 225 px.
-                int cols = (width - AppUtils.dp2px(mActivity, 60)) / 4;
+                int cellWidth = (width - AppUtils.dp2px(mActivity, 60)) / 4;
                 int rows = 0;
                 for (int i = 0; i < channels.size(); i++) {
                     View view = View.inflate(mActivity, R.layout.item_news_cate, null);
@@ -1096,7 +1096,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     textView.setGravity(Gravity.CENTER);
                     textView.setTag(i);
                     textView.setOnClickListener(v -> scrollToCate(cateLayout, v));
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cols, AppUtils.dp2px(mActivity, 43));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cellWidth, AppUtils.dp2px(mActivity, 43));
                     params.leftMargin = AppUtils.dp2px(mActivity, 6);
                     params.rightMargin = AppUtils.dp2px(mActivity, 6);
                     params.topMargin = AppUtils.dp2px(mActivity, 6);
