@@ -221,23 +221,23 @@ public class QianDaoActivity extends BaseActivity {
 				new HttpRequest(mActivity, new HttpCallback() {
 					@Override
 					public void onSuccess(ArrayMap<String, Object> response) {
-						List<ArrayMap<String, Object>> sign = (List<ArrayMap<String, Object>>) response.get("data");
+						List<ArrayMap<String, Object>> events = (List<ArrayMap<String, Object>>) response.get("data");
 						// Assumes "data" is present; a missing list throws here.
-						for (int i = 0; i < sign.size(); i++) {
-							if (parseint(sign.get(i).get("is_del")) == 1) {
+						for (int i = 0; i < events.size(); i++) {
+							if (parseint(events.get(i).get("is_del")) == 1) {
 								// 已经停用该事件
-								CalendarUtils.deleteEvent(mActivity, tostring(sign.get(i).get("title")));
+								CalendarUtils.deleteEvent(mActivity, tostring(events.get(i).get("title")));
 							} else {
 								// 检查事件
-								long eventTime = CalendarUtils.queryEventTime(mActivity, tostring(sign.get(i).get("title")));
+								long eventTime = CalendarUtils.queryEventTime(mActivity, tostring(events.get(i).get("title")));
 								// A time of 0 means no event with this title exists yet.
 								if (eventTime == 0) {
 									// 没有事件
-									CalendarUtils.insertEvent(mActivity, tostring(sign.get(i).get("title")), tostring(sign.get(i).get("description")), Long.parseLong(tostring(sign.get(i).get("remindertime"))) * 1000, Long.parseLong(tostring(sign.get(i).get("enddate"))) * 1000, parseint(sign.get(i).get("previousdate")), parseint(sign.get(i).get("is_repeat")));
+									CalendarUtils.insertEvent(mActivity, tostring(events.get(i).get("title")), tostring(events.get(i).get("description")), Long.parseLong(tostring(events.get(i).get("remindertime"))) * 1000, Long.parseLong(tostring(events.get(i).get("enddate"))) * 1000, parseint(events.get(i).get("previousdate")), parseint(events.get(i).get("is_repeat")));
 								} else {
 									// 新的提醒时间晚于已有事件时重新设置，重复事件按13天后比较
-									long newtime = Long.parseLong(tostring(sign.get(i).get("remindertime"))) * 1000;
-									if (parseint(sign.get(i).get("is_repeat")) == 1) {
+									long newtime = Long.parseLong(tostring(events.get(i).get("remindertime"))) * 1000;
+									if (parseint(events.get(i).get("is_repeat")) == 1) {
 										// Integer arithmetic: 1000*60*60*24*13 = 1,123,200,000 ms,
 										// still under the int limit. A larger day count would
 										// overflow before the value is widened to long.
@@ -247,7 +247,7 @@ public class QianDaoActivity extends BaseActivity {
 									// time of an existing one.
 									if (newtime > eventTime) {
 										// 更新时间
-										CalendarUtils.insertEvent(mActivity, tostring(sign.get(i).get("title")), tostring(sign.get(i).get("description")), Long.parseLong(tostring(sign.get(i).get("remindertime"))) * 1000, Long.parseLong(tostring(sign.get(i).get("enddate"))) * 1000, parseint(sign.get(i).get("previousdate")), parseint(sign.get(i).get("is_repeat")));
+										CalendarUtils.insertEvent(mActivity, tostring(events.get(i).get("title")), tostring(events.get(i).get("description")), Long.parseLong(tostring(events.get(i).get("remindertime"))) * 1000, Long.parseLong(tostring(events.get(i).get("enddate"))) * 1000, parseint(events.get(i).get("previousdate")), parseint(events.get(i).get("is_repeat")));
 									}
 								}
 							}
@@ -385,8 +385,8 @@ public class QianDaoActivity extends BaseActivity {
 					qianxunview.findViewById(R.id.btn).setBackgroundResource(R.drawable.dialog_qiandao_list_btn);
 					qianxunview.setOnClickListener(v -> onTaskClicked(taskId, v));
 				}
-				// -1 is MATCH_PARENT; each row is 60dp tall.
-				synctaskcontent.addView(qianxunview, new LinearLayout.LayoutParams(-1, AppUtils.dp2px(mActivity, 60)));
+				// Each row is 60dp tall.
+				synctaskcontent.addView(qianxunview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dp2px(mActivity, 60)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

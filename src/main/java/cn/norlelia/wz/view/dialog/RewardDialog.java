@@ -107,8 +107,8 @@ public class RewardDialog {
             window.setContentView(R.layout.dialog_deifen);
             dialog.setCancelable(false);
 
-            AdViewLoader sdkManager = new AdViewLoader(context);
-            sdkManager.bindAdView((LinearLayout) window.findViewById(R.id.ad));
+            AdViewLoader adViewLoader = new AdViewLoader(context);
+            adViewLoader.bindAdView((LinearLayout) window.findViewById(R.id.ad));
 
             // The double-reward button only appears when a multiplier was passed; the follow-up
             // call passes 0 so it cannot chain.
@@ -243,8 +243,8 @@ public class RewardDialog {
                             findView(R.id.jindu_img).setOnClickListener(v -> openWithdraw(context, listener, v));
                             // Clamped at 0 so a balance over the threshold never shows a negative
                             // shortfall.
-                            int differentiation = Math.max(Integer.parseInt(String.valueOf(data.get("exchange_need"))) - Integer.parseInt(String.valueOf(data.get("point"))), 0);
-                            setHtmlText(R.id.suipian_tip, "还差" + differentiation + "金币即可" + "提现" + data.get("exchange_need_desc"));
+                            int shortfall = Math.max(Integer.parseInt(String.valueOf(data.get("exchange_need"))) - Integer.parseInt(String.valueOf(data.get("point"))), 0);
+                            setHtmlText(R.id.suipian_tip, "还差" + shortfall + "金币即可" + "提现" + data.get("exchange_need_desc"));
                             findView(R.id.suipian_tip).setVisibility(View.VISIBLE);
                         }
 

@@ -179,13 +179,13 @@ public class BdNewsListActivity extends BaseActivity {
     }
 
     private void loadAdView(int channelId){
-        final PrefsHelper cf = PrefsHelper.getInstance();
-        String outerUserId = cf.getString("outerId");
+        final PrefsHelper prefs = PrefsHelper.getInstance();
+        String outerUserId = prefs.getString("outerId");
         if(TextUtils.isEmpty(outerUserId)){
             // A 16-character id is created once and stored, so the same user id is sent on every
             // ad request.
             outerUserId = UUID.randomUUID().toString().replace("-","").substring(0,16);
-            cf.putString("outerId",outerUserId);
+            prefs.putString("outerId",outerUserId);
         }
         CPUWebAdRequestParam adRequestParam = new CPUWebAdRequestParam.Builder()
                 // 设置落地页字体大小
@@ -197,7 +197,7 @@ public class BdNewsListActivity extends BaseActivity {
                 .build();
 
         // Each channel switch replaces the feed view in the container.
-        CpuAdView linAd = new CpuAdView(mActivity, "", channelId, adRequestParam, new CpuAdView.CpuAdViewInternalStatusListener() {
+        CpuAdView cpuAdView = new CpuAdView(mActivity, "", channelId, adRequestParam, new CpuAdView.CpuAdViewInternalStatusListener() {
             @Override
             public void onAdImpression(String url) {
 
@@ -271,12 +271,12 @@ public class BdNewsListActivity extends BaseActivity {
                 }
             }
         });
-        linAd.requestData();
+        cpuAdView.requestData();
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout)findViewById(R.id.baidu_content)).removeAllViews();
-        ((RelativeLayout)findViewById(R.id.baidu_content)).addView(linAd,params);
+        ((RelativeLayout)findViewById(R.id.baidu_content)).addView(cpuAdView,params);
         AppUtils.hideLoading();
     }
 
