@@ -1,6 +1,5 @@
 package cn.norlelia.wz.view.activity;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.util.ArrayMap;
 import android.view.View;

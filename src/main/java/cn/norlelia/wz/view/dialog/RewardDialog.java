@@ -243,7 +243,7 @@ public class RewardDialog {
                             findView(R.id.jindu_img).setOnClickListener(v -> openWithdraw(context, listener, v));
                             // Clamped at 0 so a balance over the threshold never shows a negative
                             // shortfall.
-                            int shortfall = Math.max(Integer.parseInt(String.valueOf(data.get("exchange_need"))) - Integer.parseInt(String.valueOf(data.get("point"))), 0);
+                            int shortfall = Math.max(need - point, 0);
                             setHtmlText(R.id.suipian_tip, "还差" + shortfall + "金币即可" + "提现" + data.get("exchange_need_desc"));
                             findView(R.id.suipian_tip).setVisibility(View.VISIBLE);
                         }

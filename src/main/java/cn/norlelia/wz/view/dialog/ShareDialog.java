@@ -1,6 +1,5 @@
 package cn.norlelia.wz.view.dialog;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.ArrayMap;
