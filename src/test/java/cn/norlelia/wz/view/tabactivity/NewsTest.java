@@ -89,7 +89,8 @@ public class NewsTest extends AppTest {
     public void theFloatingWidgetShowsTheRulesOrOpensTheRedEnvelope() {
         TabHomeSdkActivity home = home();
         ActivityController<AppActivity> page = landing();
-        await(() -> home.getFloatManager() != null && home.getFloatManager().getFloatView() != null);
+        // The watcher's first state answer lands before the state changes, so it can't undo the change.
+        await(() -> home.getFloatManager() != null && "0/3".equals(text(page.get(), R.id.hb_target)));
         tap(home.getFloatManager().getFloatView());
         assertEquals("0", text(dialog(), R.id.count));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
